@@ -1,0 +1,26 @@
+package com.priberio.decode.network;
+
+import android.content.Context;
+
+import com.priberio.decode.configuration.Constants;
+
+public class NetworkManager {
+
+    private static final String TAG = "a";
+
+    // 使用懒汉式 静态内部类 来实现单例类获取
+    private static class Holder {
+        public static NetworkManager INSTANCE = new NetworkManager();
+    }
+
+    private NetworkManager(){}
+    public static NetworkManager getInstance() {
+        return Holder.INSTANCE;
+    }
+
+    public void checkContext() {
+
+        Context context = Constants.mContext;
+
+    }
+}
