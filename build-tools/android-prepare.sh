@@ -21,7 +21,7 @@ for aar in "$aars"/*.aar; do
     # classes.jar and libs/*.jar go into the classes; a class two AARs share keeps its first copy
     for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
       [ -f "$jar" ] || continue
-      unzip -Z1 "$jar" 2>/dev/null | grep -q '\.class$' || continue
+      [ "$(unzip -Z1 "$jar" 2>/dev/null | grep -c '\.class$')" -gt 0 ] || continue
       unzip -q -n "$jar" -d "$classes" -x "META-INF/*" 2>/dev/null || true
     done
   fi
