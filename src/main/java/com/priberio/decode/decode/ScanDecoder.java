@@ -25,12 +25,12 @@ import com.priberio.decode.configuration.Constants;
 import com.priberio.decode.decode.dispose.DecodeResultDispose;
 import com.priberio.decode.decode.image.BitmapSaver;
 import com.priberio.decode.decode.image.ImageCropper;
-import com.priberio.decode.decode.info.DecodeInfo;
+import com.priberio.decode.decode.info.ScanInfo2;
 import com.priberio.decode.decode.info.ScreenInfo;
 import com.priberio.decode.scan.listener.OnScanListener;
 import com.priberio.decode.scan.result.ScanResult;
 import com.priberio.decode.scan.result.ScanResultHandler;
-import com.priberio.decode.scan.result.info.TestInfo;
+import com.priberio.decode.scan.result.info.CodeInfo2;
 import com.priberio.decode.thread.ThreadPoolManager;
 import com.priberio.decode.utils.frame.FrameRecorder;
 import com.priberio.decode.utils.log.DecodeLog;
@@ -77,7 +77,7 @@ public class ScanDecoder {
     Rect scanningFrame;
     private int decodeCount = 0;
     private OnScanListener scanListener;
-    private DecodeInfo scanInfo;
+    private ScanInfo2 scanInfo;
     DecodeResultDispose resultDispatcher;
     private ScanResultHandler resultHandler;
 
@@ -404,15 +404,15 @@ public class ScanDecoder {
                 BitmapSaver.saveAsJpeg(croppedData, 720, 720, savePath, fileName);
             }
 
-            // Authentic identification posts state 2 at once and also dispatches the DecodeInfo;
+            // Authentic identification posts state 2 at once and also dispatches the ScanInfo2;
             // tracing only dispatches.
             if (type == ScanType.authenticIdentification) {
                 postResult(decode, 2, type.getValue());
             }
 
-            // One DecodeInfo is reused for every result.
+            // One ScanInfo2 is reused for every result.
             if (scanInfo == null) {
-                scanInfo = new DecodeInfo();
+                scanInfo = new ScanInfo2();
             }
             scanInfo.setText(decode);
             scanInfo.setType(type);
@@ -467,7 +467,7 @@ public class ScanDecoder {
         }
     }
 
-    public void dispatchInfo(DecodeInfo scanInfo) {
+    public void dispatchInfo(ScanInfo2 scanInfo) {
         this.resultDispatcher.dispose(this, scanInfo);
     }
 
@@ -501,7 +501,7 @@ public class ScanDecoder {
         dispatchResult(scanResult);
     }
 
-    public void postTestResult(int state, String result, int scanType, TestInfo testInfo) {
+    public void postTestResult(int state, String result, int scanType, CodeInfo2 testInfo) {
         scanResult.result = result;
         scanResult.state = state;
         scanResult.scanType = scanType;

@@ -14,6 +14,7 @@ public class CodeInfo2 {
     private String decodeResult;
     private String resultTag;
     private String extra;
+    private String decodeState;
 
     public void setCodeType(int codeType) {
         this.codeType = codeType;
@@ -65,5 +66,9 @@ public class CodeInfo2 {
 
     public void setExtra(String extra) {
         this.extra = extra;
+    }
+
+    public void setDecodeState(String decodeState) {
+        this.decodeState = decodeState;
     }
 }

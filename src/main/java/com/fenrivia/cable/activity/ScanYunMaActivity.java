@@ -1,4 +1,4 @@
-package com.pelvitec.cable202111;
+package com.fenrivia.cable.activity;
 
 import android.Manifest;
 import android.content.Intent;
@@ -20,26 +20,26 @@ import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 
-import com.alibaba.fastjson.JSONObject;
 import com.google.zxing.integration.android.IntentIntegrator;
 import com.google.zxing.integration.android.IntentResult;
-import com.pelvitec.cable202111.rnmodule.ScanCode;
+import com.fenrivia.cable.R;
+import com.fenrivia.cable.constant.Common;
+import com.fenrivia.cable.data.UserInfo;
 import com.priberio.decode.camera.view.AutoFitTextureView;
 import com.priberio.decode.decode.info.ScreenInfo;
 import com.priberio.decode.scan.PriberioScanManage;
 import com.priberio.decode.scan.listener.OnScanListener;
 import com.priberio.decode.scan.result.ScanResult;
-import com.priberio.decode.ui.a;
+import com.priberio.decode.ui.HelpActivity;
 import com.priberio.decode.ui.view.ErrorDialog;
 import com.priberio.lib.base.activity.BaseActivity;
 
-import java.net.URLEncoder;
 import java.text.DecimalFormat;
 import java.util.Locale;
 
 /**
- * Scans a cloud code or a QR code, builds a URL-encoded request string from it and the caller's
- * user data, and passes it as JSON to a ScanCode callback before closing.
+ * Scans a cloud code or a QR code, builds a request string from it and the signed-in user's data,
+ * and opens the screen that handles it before closing.
  */
 public class ScanYunMaActivity extends BaseActivity implements View.OnClickListener{
 
@@ -100,19 +100,19 @@ public class ScanYunMaActivity extends BaseActivity implements View.OnClickListe
                 } else if ("3".equals(UserType)) {
                     type = "D";
                 }
-                // The fields are not encoded one by one. The whole query string is encoded once
-                // below.
+                // The fields are not encoded. ScanResultActivity appends the query string as it is.
                 String format2 = String.format(Locale.CHINA, "lzymId=%s&address=%s&telephone=%s&resourceOrFake=0&userType=%s&pro=%s&city=%s&area=%s", lzymId, address, UserPhone, type, pro, city, area);
-                JSONObject jsonObject = new JSONObject();
-                jsonObject.put("requestUrl",URLEncoder.encode(format2,"UTF-8"));
-                jsonObject.put("isJianWei",lzymId);
-                ScanCode.callback.invoke(jsonObject.toJSONString());
+                Intent intent = new Intent(ScanYunMaActivity.this, ScanResultActivity.class);
+                intent.putExtra("url", format2);
+                intent.putExtra("lzymId", lzymId);
+                intent.putExtra("address", address);
+                startActivity(intent);
                 scanManage.stopScan();
                 scanManage.stopDecode();
                 scanManage.unRegisterScanListerer(scanListener);
                 finish();
             } catch (Exception e) {
-                // Any parse or callback failure resets the decoder so scanning carries on, and the
+                // Any parse or start failure resets the decoder so scanning carries on, and the
                 // activity stays open.
                 scanManage.decodeReset();
                 e.printStackTrace();
@@ -158,13 +158,14 @@ public class ScanYunMaActivity extends BaseActivity implements View.OnClickListe
         initScanAnimation();
         initScanner();
 
-        String userType = getIntent().getStringExtra("userType");
-        String userPhone = getIntent().getStringExtra("userPhone");
-        this.UserType = userType;
-        this.UserPhone = userPhone;
+        this.UserType = UserInfo.userType;
+        this.UserPhone = UserInfo.phone;
 
-        isGetPoints = getIntent().getBooleanExtra("isGetPoints", false);
-        isSpecial = getIntent().getBooleanExtra("isSpecial", false);
+        // The points flag set by Home's points button is taken once and cleared.
+        isGetPoints = Common.isGetScoreByScan;
+        Common.isGetScoreByScan = false;
+        // userData is null when scanning from the login screens.
+        isSpecial = UserInfo.userData != null && "1".equals(UserInfo.userData.getData().getIsSpecial());
         // In points mode the cloud-code screen is skipped and the QR screen opens after 200 ms.
         if (isGetPoints) {
             new Handler().postDelayed(new Runnable() {
@@ -355,7 +356,7 @@ public class ScanYunMaActivity extends BaseActivity implements View.OnClickListe
 
 
     private void help() {
-        startActivity(new Intent(this, a.class));
+        startActivity(new Intent(this, HelpActivity.class));
     }
 
     private void isOpenFlashLight() {
@@ -411,13 +412,10 @@ public class ScanYunMaActivity extends BaseActivity implements View.OnClickListe
                     // The "loop" match is case-sensitive, while the "box" check below lowercases
                     // first.
                     if (isGetPoints && before.equals("loop")) {
-                        JSONObject jsonObject = new JSONObject();
-                        jsonObject.put("loopValue", value);
-                        jsonObject.put("phone", UserPhone);
-                        jsonObject.put("pro", pro);
-                        jsonObject.put("city", city);
-                        jsonObject.put("area", area);
-                        ScanCode.pointsCallback.invoke(jsonObject.toJSONString());
+                        // HomeActivity's receiver reads the array in this order.
+                        Intent intent = new Intent(Common.GET_SCORE);
+                        intent.putExtra("array", new String[]{value, UserPhone, pro, city, area});
+                        sendBroadcast(intent);
                         scanManage.stopScan();
                         scanManage.stopDecode();
                         scanManage.unRegisterScanListerer(scanListener);
@@ -437,14 +435,15 @@ public class ScanYunMaActivity extends BaseActivity implements View.OnClickListe
                     } else if ("3".equals(UserType)) {
                         type = "D";
                         if (before.toLowerCase().equals("box")) {
-                            // A box code scanned by user type 3 sends its value as a separate
-                            // field, and the request string starts with "-loop" instead of
-                            // "value=".
+                            // A box code scanned by user type 3 opens the box's loop list with
+                            // its value as a separate extra, and the request string starts with
+                            // "-loop", to follow "value=<loop value>".
                             String requestParam=String.format(Locale.CHINA,"-loop&address=%s&userType=D&telephone=%s&pro=%s&city=%s&area=%s&resourceOrFake=1&telephoneType=Android",address,UserPhone,pro,city,area);
-                            JSONObject jsonObject=new JSONObject();
-                            jsonObject.put("value",value);
-                            jsonObject.put("requestUrl",URLEncoder.encode(requestParam,"UTF-8"));
-                            ScanCode.callback.invoke(jsonObject.toJSONString());
+                            Intent intent = new Intent(this, QrListForDaJiaActivity.class);
+                            intent.putExtra("value", value);
+                            intent.putExtra("url", requestParam);
+                            intent.putExtra("address", address);
+                            startActivity(intent);
                             finish();
                             return;
                         }
@@ -452,9 +451,10 @@ public class ScanYunMaActivity extends BaseActivity implements View.OnClickListe
                     // resourceOrFake is 1 for codes read on the QR screen and 0 for cloud codes.
                     String format = String.format(Locale.CHINA, "value=%s-%s&address=%s&userType=%s&telephone=%s&pro=%s&city=%s&area=%s&resourceOrFake=1&telephoneType=Android",
                             value, before, address, type, UserPhone, pro, city, area);
-                    JSONObject jsonObject = new JSONObject();
-                    jsonObject.put("requestUrl",URLEncoder.encode(format,"UTF-8"));
-                    ScanCode.callback.invoke(jsonObject.toJSONString());
+                    Intent intent = new Intent(this, ScanResultActivity.class);
+                    intent.putExtra("url", format);
+                    intent.putExtra("address", address);
+                    startActivity(intent);
 
                     scanManage.stopScan();
                     scanManage.stopDecode();
