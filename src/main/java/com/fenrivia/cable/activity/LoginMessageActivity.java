@@ -18,6 +18,7 @@ import com.fenrivia.cable.R;
 import com.fenrivia.cable.base.BaseActivity;
 import com.fenrivia.cable.constant.AppInfo;
 import com.fenrivia.cable.constant.ScreenInfo;
+import com.fenrivia.cable.data.UserData;
 import com.fenrivia.cable.data.UserInfo;
 import com.fenrivia.cable.http.OkHttpManager;
 
@@ -94,7 +95,23 @@ public class LoginMessageActivity extends BaseActivity implements View.OnClickLi
                 }
                 UserInfo.isLogin = true;
                 UserInfo.login_phone = phone;
-                startActivity(new Intent(mCurrentActivity, HomeActivity.class));
+                String url = "1".equals(UserInfo.userType) ? "/gpAppMember/selectById?id="
+                        : "2".equals(UserInfo.userType) ? "/gpAgencyInform/get?id=" : "/gpCounterfeit/selectById?id=";
+                OkHttpManager.get(url + UserInfo.userId, new OkHttpManager.ResultCallback() {
+                    @Override
+                    public void onSuccess(String response) {
+                        UserInfo.userData = mGson.fromJson(response, UserData.class);
+                        UserInfo.uuid = String.valueOf(UserInfo.userData.getData().getUuid());
+                        UserInfo.phone = UserInfo.userData.getData().getTelephone();
+                        UserInfo.isTwoLevelDear = UserInfo.userData.getData().getSupId() != 0;
+                        startActivity(new Intent(mCurrentActivity, HomeActivity.class));
+                    }
+
+                    @Override
+                    public void onFailure(int code, String response) {
+                        Snackbar.make(mEtPhone, response, Snackbar.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             @Override
