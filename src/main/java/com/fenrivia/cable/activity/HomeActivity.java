@@ -128,8 +128,8 @@ public class HomeActivity extends HomeBaseActivity implements View.OnClickListen
 
                 if (UserInfo.isTwoLevelDear) {
                     list_ui.add(new HomeUIMenuData("积分获取", ScoreRecordForTwoActivity.class));
-                    list_ui.get(5).name_menu = "我的一级\n经销商";
-                    list_ui.add(6, new HomeUIMenuData("我的兑换", ScoreListDealerActivity.class) {
+                    if (!"1".equals(UserInfo.isChild)) list_ui.get(5).name_menu = "我的一级\n经销商";
+                    list_ui.add(Math.min(6, list_ui.size()), new HomeUIMenuData("我的兑换", ScoreListDealerActivity.class) {
                         @Override
                         public void start_activity() {
                             Intent intent = new Intent(mCurrentActivity, activity);

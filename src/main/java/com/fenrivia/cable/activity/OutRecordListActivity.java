@@ -97,7 +97,7 @@ public class OutRecordListActivity extends BaseActivity implements View.OnClickL
                         list.get(position).getBoxCount(), list.get(position).getLoopCount());
                 Intent intent = new Intent(mCurrentActivity, SellRecordDetailActivity.class);
                 intent.putExtra("id", list.get(position).getGpAgencyOrder().getId());
-                intent.putExtra("name", list.get(position).getGpAgencyOrder().getBuyerName());
+                intent.putExtra("name", sellType == 2 ? list.get(position).getGpAgencyOrder().getSellerName() : list.get(position).getGpAgencyOrder().getBuyerName());
                 intent.putExtra("time", list.get(position).getGpAgencyOrder().getCreateTime());
                 intent.putExtra("box_loop", box_loop);
                 intent.putExtra("count", String.valueOf(list.get(position).getTotalLoop()));

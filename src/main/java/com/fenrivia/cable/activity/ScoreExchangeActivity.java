@@ -254,8 +254,9 @@ public class ScoreExchangeActivity extends BaseActivity implements View.OnClickL
 
                 @Override
                 public void onFailure(int errorCode, String errorMsg) {
-                    // Only the labels are reset here. UserId, id and integralDetails keep the
-                    // values from the last successful lookup.
+                    // The labels are reset and UserId cleared, so exchange() refuses until a
+                    // lookup succeeds again.
+                    ScoreExchangeActivity.this.UserId = null;
                     tvNum.setText(R.string.tips1);
                     tvScore.setText("消耗积分");
                     isShowLoading(false);

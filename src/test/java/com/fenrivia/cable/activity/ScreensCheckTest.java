@@ -34,6 +34,7 @@ public class ScreensCheckTest {
 
     private void open(String who, Intent intent) {
         String name = intent.getComponent().getShortClassName() + " " + (intent.getExtras() == null ? "" : intent.getExtras().keySet());
+        int toasts = org.robolectric.shadows.ShadowToast.shownToastCount();
         try {
             Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
             for (int k = 0; k < 60; k++) {
@@ -41,7 +42,9 @@ public class ScreensCheckTest {
                 Thread.sleep(15);
             }
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(11));
-            out.append("OK    ").append(who).append(" ").append(name).append('\n');
+            out.append("OK    ").append(who).append(" ").append(name);
+            if (org.robolectric.shadows.ShadowToast.shownToastCount() > toasts) out.append("  TOAST: ").append(org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+            out.append('\n');
         } catch (Throwable t) {
             StringWriter sw = new StringWriter();
             t.printStackTrace(new PrintWriter(sw));
@@ -112,9 +115,12 @@ public class ScreensCheckTest {
         open("nobody", i(ForgetActivity.class));
         open("nobody", i(ScanYunMaActivity.class));
         open("nobody", i(ScanQrcodeActivity.class));
+        com.fenrivia.cable.app.MyApp.getInstance().init();
+        open("agreed", i(ScanYunMaActivity.class));
         for (String[] u : new String[][]{{"member", TestBackend.MEMBER}, {"dealer", TestBackend.DEALER},
                 {"second", TestBackend.SECOND_DEALER}, {"child", TestBackend.CHILD}, {"inspector", TestBackend.INSPECTOR}}) {
             try {
+                while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) ;
                 TestBackend.loginAs(u[1]);
                 all(u[0]);
             } catch (Throwable t) {

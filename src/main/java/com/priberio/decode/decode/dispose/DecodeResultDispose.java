@@ -96,10 +96,10 @@ public class DecodeResultDispose {
 
 
         // Supported vid/cid pairs skip the local decode-state and spacing checks. Decoding is
-        // paused right after the upload starts, and the result arrives asynchronously.
+        // paused before the dispatch, so a code it rejects resets it; an upload's result arrives later.
         if (dispatcher.isSupportedCode(code)) {
-            dispatcher.dispatch(crudeCode, codeInfo);
             pause();
+            dispatcher.dispatch(crudeCode, codeInfo);
             return;
         }
         // A SCAN-type code found in authentic mode is reported as 10001 and never uploaded.

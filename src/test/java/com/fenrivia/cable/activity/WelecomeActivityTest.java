@@ -1,0 +1,33 @@
+package com.fenrivia.cable.activity;
+
+import android.os.Looper;
+
+import com.tencent.bugly.crashreport.CrashReport;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class WelecomeActivityTest {
+
+    // J1
+    @Test
+    public void initialisesCrashReportingThenOpensLoginAfterOneAndAHalfSeconds() {
+        WelecomeActivity welcome = Robolectric.buildActivity(WelecomeActivity.class).setup().get();
+        assertEquals("YOUR_BUGLY_APP_ID", CrashReport.getAppID());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1499));
+        assertNull(shadowOf(welcome).getNextStartedActivity());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
+        assertEquals(LoginActivity.class.getName(),
+                shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
+    }
+}
