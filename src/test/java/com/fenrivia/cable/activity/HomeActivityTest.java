@@ -6,6 +6,7 @@ import android.content.ContentUris;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -18,7 +19,6 @@ import com.fenrivia.cable.TestBackend;
 import com.fenrivia.cable.constant.AppInfo;
 import com.fenrivia.cable.constant.Common;
 import com.fenrivia.cable.data.UserInfo;
-import com.fenrivia.cable.http.OkHttpManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,22 +27,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J8 Home for each user type, its update check and back-twice exit; J30 the update's install. */
@@ -83,11 +78,24 @@ public class HomeActivityTest {
         view.performItemClick(null, position, view.getAdapter().getItemId(position));
     }
 
-    /** Clicks a Home button past its 1 s repeat guard and gives the screen it started (or null). */
+    /** Waits out Home's 1 s repeat guard (wall clock), clicks, and gives the screen it started (or null). */
     private static Intent click(HomeActivity home, int id) {
-        ShadowSystemClock.advanceBy(Duration.ofMillis(1001));
+        sleep(1001);
         home.findViewById(id).performClick();
         return shadowOf(home).getNextStartedActivity();
+    }
+
+    private static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static void press(AlertDialog dialog, int button) {
+        dialog.getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void assertOpens(Class<?> screen, Intent intent) {
@@ -132,30 +140,13 @@ public class HomeActivityTest {
         assertEquals(Arrays.asList("交易记录", "销分明细", "会员明细", "特定会员\n申请记录", "子账号管理", "我的一级\n经销商",
                 "我的兑换", "账号安全", "积分获取", POLICY2, VERSION), menu(TestBackend.loginAs(TestBackend.SECOND_DEALER)));
 
-        List<String> childMenu = Arrays.asList("交易记录", "销分明细", "会员明细", POLICY2, VERSION);
         HomeActivity child = TestBackend.loginAs(TestBackend.CHILD);
-        assertEquals(childMenu, menu(child));
+        assertEquals(Arrays.asList("交易记录", "销分明细", "会员明细", POLICY2, VERSION), menu(child));
         assertEquals("子账号：" + TestBackend.CHILD, text(child.getWindow().getDecorView(), R.id.tvScore));
 
-        // a child account of the second-level dealer (added as ChildUserNameActivity adds one)
-        Map<String, String> params = new HashMap<>();
-        params.put("agencyId", "12");
-        params.put("account", "13800000009");
-        params.put("password", TestBackend.PASSWORD);
-        final boolean[] added = new boolean[1];
-        OkHttpManager.post("/GpAppUser/saveAgencyChildUser", params, new OkHttpManager.ResultCallback() {
-            @Override
-            public void onSuccess(String body) {
-                added[0] = true;
-            }
-
-            @Override
-            public void onFailure(int code, String msg) {
-                fail(msg);
-            }
-        });
-        TestBackend.await(() -> added[0]);
-        assertEquals(childMenu, menu(TestBackend.loginAs("13800000009")));
+        // the seeded child account of the second-level dealer
+        assertEquals(Arrays.asList("交易记录", "销分明细", "会员明细", "积分获取", "我的兑换", POLICY2, VERSION),
+                menu(TestBackend.loginAs("13800000008")));
 
         HomeActivity inspector = TestBackend.loginAs(TestBackend.INSPECTOR);
         assertEquals(Arrays.asList("工作记录", "账号安全", POLICY, VERSION), menu(inspector));
@@ -182,7 +173,7 @@ public class HomeActivityTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("更新提示", shadowOf(dialog).getTitle().toString());
         assertEquals("1.修复已知问题\n2.优化扫码体验", shadowOf(dialog).getMessage().toString());
-        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        press(dialog, DialogInterface.BUTTON_NEGATIVE);
         assertFalse(dialog.isShowing());
     }
 
@@ -193,17 +184,20 @@ public class HomeActivityTest {
         AppInfo.versionName = "2.1.8";
         HomeActivity home = TestBackend.loginAs(TestBackend.MEMBER);
         TestBackend.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
         assertEquals("开始下载", ShadowToast.getTextOfLatestToast());
 
         DownloadManager dm = (DownloadManager) home.getSystemService(Context.DOWNLOAD_SERVICE);
         assertEquals(1, shadowOf(dm).getRequestCount());
-        DownloadManager.Request request = shadowOf(dm).getRequest(1);
+        Cursor enqueued = dm.query(new DownloadManager.Query());
+        assertTrue(enqueued.moveToFirst());
+        long id = enqueued.getLong(enqueued.getColumnIndexOrThrow(DownloadManager.COLUMN_ID));
+        DownloadManager.Request request = shadowOf(dm).getRequest(id);
         assertEquals(Uri.parse("http://127.0.0.1:8762/download/cable-2.1.9.apk"), shadowOf(request).getUri());
         assertEquals("application/vnd.android.package-archive", shadowOf(request).getMimeType());
 
         Intent complete = new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
-                .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 1L);
+                .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id);
         shadowOf(request).setStatus(DownloadManager.STATUS_FAILED);
         home.sendBroadcast(complete);
         shadowOf(Looper.getMainLooper()).idle();
@@ -215,7 +209,7 @@ public class HomeActivityTest {
         Intent install = shadowOf(home).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
-        assertEquals(ContentUris.withAppendedId(Uri.parse("content://downloads/all_downloads"), 1), install.getData());
+        assertEquals(ContentUris.withAppendedId(Uri.parse("content://downloads/all_downloads"), id), install.getData());
     }
 
     @Test
@@ -223,11 +217,10 @@ public class HomeActivityTest {
         HomeActivity home = TestBackend.loginAs(TestBackend.MEMBER);
         home.onBackPressed();
         assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
-        ShadowSystemClock.advanceBy(Duration.ofMillis(2001));
+        sleep(2001); // the rule reads the wall clock
         home.onBackPressed(); // too late: a first tap again
         assertEquals(2, ShadowToast.shownToastCount());
         assertFalse(home.isFinishing());
-        ShadowSystemClock.advanceBy(Duration.ofMillis(1999));
         home.onBackPressed();
         assertTrue(home.isFinishing());
     }

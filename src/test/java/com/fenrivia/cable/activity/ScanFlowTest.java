@@ -52,9 +52,9 @@ public class ScanFlowTest {
         Intent capture = capture(scan);
         ScanQrcodeActivity qr = open(capture);
         String[] tips = {"请将二维码保持平整", "请对准整体二维码,较暗请打开手电筒", "未识别到？请调整下拍摄角度或二维码对准扫描边框", "尝试重新扫描", "尝试重新扫描"};
-        for (String tip : tips) {
-            idle(tip == tips[0] ? 1 : 3000);
-            assertEquals(tip, text(qr, R.id.tv_code_info_show));
+        for (int i = 0; i < tips.length; i++) {
+            idle(i == 0 ? 1 : 3000);
+            assertEquals(tips[i], text(qr, R.id.tv_code_info_show));
         }
         View torch = qr.findViewById(R.id.tvDianTong);
         torch.performClick();

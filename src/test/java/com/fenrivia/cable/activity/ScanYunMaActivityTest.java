@@ -16,6 +16,7 @@ import com.fenrivia.cable.R;
 import com.fenrivia.cable.TestBackend;
 import com.fenrivia.cable.constant.Common;
 import com.fenrivia.cable.data.UserInfo;
+import com.priberio.decode.decode.ScanDecoder;
 import com.priberio.decode.ui.HelpActivity;
 
 import org.junit.After;
@@ -49,10 +50,12 @@ public class ScanYunMaActivityTest {
         UserInfo.phone = "";
         UserInfo.userData = null;
         Common.isGetScoreByScan = false;
+        ScanDecoder.getInstance().stopDecode(); // as a closed scan screen leaves the decoder
     }
 
     @After
     public void tearDown() {
+        ScanDecoder.getInstance().stopDecode();
         TestBackend.stop();
     }
 

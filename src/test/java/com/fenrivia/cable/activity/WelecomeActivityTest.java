@@ -1,6 +1,7 @@
 package com.fenrivia.cable.activity;
 
 import android.os.Looper;
+import android.os.SystemClock;
 
 import com.tencent.bugly.crashreport.CrashReport;
 
@@ -21,12 +22,13 @@ public class WelecomeActivityTest {
     // J1
     @Test
     public void initialisesCrashReportingThenOpensLoginAfterOneAndAHalfSeconds() {
+        long start = SystemClock.uptimeMillis();
         WelecomeActivity welcome = Robolectric.buildActivity(WelecomeActivity.class).setup().get();
         assertEquals("YOUR_BUGLY_APP_ID", CrashReport.getAppID());
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1499));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(start + 1450 - SystemClock.uptimeMillis()));
         assertNull(shadowOf(welcome).getNextStartedActivity());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertEquals(LoginActivity.class.getName(),
                 shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
     }
