@@ -11,12 +11,14 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.fenrivia.cable.activity.WelecomeActivity;
+import com.priberio.decode.configuration.Constants;
 import com.priberio.lib.net.ApiClient;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -43,6 +45,10 @@ public class StartProgram {
         CableServer.start(8762);
         ApiClient.baseUrl = "http://127.0.0.1:8762/app/";
         String name = System.getProperty("start.activity", WelecomeActivity.class.getName());
+        if (name.startsWith("com.priberio.")) {
+            // the SDK's example is started alone: its start hands the SDK the context (the app's MyApp does it)
+            Constants.mContext = RuntimeEnvironment.getApplication();
+        }
         Activity activity = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class)).setup().get();
         for (int i = 0; i < 20; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
