@@ -197,7 +197,13 @@ public class ScanCodeActivity extends CameraBaseActivity implements View.OnClick
             scanManage.decodeReset();
             return;
         }
-        if (response.startsWith("http")) {
+        if (!response.contains("http")) {
+            ToastUtils.showToast(context, response);
+            //**重置。再次扫描
+            scanManage.decodeReset();
+            return;
+        }
+        if (response.substring(0, 4).equals("http")) {
             if (!isVendorUrl(response)) {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse(response));

@@ -106,9 +106,14 @@ public class ScanCodeActivityTest {
     @Test
     public void qrModeOpensWhatTheCodeHolds() throws Exception {
         activity.findViewById(R.id.tbtn_qr_code).performClick();
-        Intent next = scan("Cable L0001");
+        // a text without "http" shows in a toast, and the next frame is decoded again
+        frame("Cable L0001");
+        TestBackend.await(() -> "Cable L0001".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        frame("Cable L0001 http://cable.example");
+        Intent next = TestBackend.awaitStarted(activity);
         assertEquals(QrResultActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("Cable L0001", next.getStringExtra("qr_content"));
+        assertEquals("Cable L0001 http://cable.example", next.getStringExtra("qr_content"));
 
         controller.pause().resume();
         Constants.LocationInfo.longitude = 116.5;
