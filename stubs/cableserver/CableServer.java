@@ -1,7 +1,7 @@
 // Stand-in for the cable maker's backend: a small working replacement of the app's server, a JDK HTTP
 // server on port 8762 with an in-memory store loaded from seed.json. It answers every path the app calls
 // (see Accounts, Scans, Points, Dealers, Orders) with the envelope {"status":200,"rel":..,"msg":..,"data":..},
-// and the scanning SDK's licence check (LicenceStandIn).
+// the scanning SDK's licence check (LicenceStandIn) and the QR picture service (QrImageService).
 package cableserver;
 
 import com.google.gson.Gson;
@@ -136,6 +136,13 @@ public class CableServer {
             String path = ex.getRequestURI().getPath();
             if (path.startsWith(LicenceStandIn.PATH)) {
                 send(ex, 200, LicenceStandIn.reply(ex));
+                return;
+            }
+            if (path.equals(QrImageService.PATH)) {
+                byte[] png = QrImageService.png(read(ex).str("text"));
+                ex.getResponseHeaders().set("Content-Type", "image/png");
+                ex.sendResponseHeaders(200, png.length);
+                ex.getResponseBody().write(png);
                 return;
             }
             Route route = routes.get(path);

@@ -7,6 +7,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -19,12 +21,18 @@ import com.fenrivia.cable.TestBackend;
 import com.fenrivia.cable.constant.AppInfo;
 import com.fenrivia.cable.constant.Common;
 import com.fenrivia.cable.data.UserInfo;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.ReaderException;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -98,16 +106,33 @@ public class HomeActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The text of the QR code the image view shows, or null while it shows none. */
+    private static String qrText(ImageView view) {
+        if (!(view.getDrawable() instanceof BitmapDrawable)) return null;
+        Bitmap b = ((BitmapDrawable) view.getDrawable()).getBitmap();
+        int[] pixels = new int[b.getWidth() * b.getHeight()];
+        b.getPixels(pixels, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
+        try {
+            return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                    new RGBLuminanceSource(b.getWidth(), b.getHeight(), pixels)))).getText();
+        } catch (ReaderException e) {
+            return null;
+        }
+    }
+
     private static void assertOpens(Class<?> screen, Intent intent) {
         assertEquals(screen.getName(), intent.getComponent().getClassName());
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void memberHomeShowsPointsMenuAndLeadsOn() {
-        HomeActivity home = TestBackend.loginAs(TestBackend.MEMBER);
+        final HomeActivity home = TestBackend.loginAs(TestBackend.MEMBER);
         View top = home.getWindow().getDecorView();
         assertEquals("500", text(top, R.id.tvScore));
         assertEquals("ID：100001", text(top, R.id.tvId));
+        // the header's picture, from the QR image service, is the QR code of the member's ID
+        TestBackend.await(() -> "100001".equals(qrText(home.findViewById(R.id.erWeiMa))));
         assertEquals(Arrays.asList("积分明细 4 条", "销分明细 1 条", "交易记录", "经销商列表", "账号安全", "注销账号",
                 POLICY, VERSION), menu(home));
         clickRow(home, 0);
