@@ -218,13 +218,17 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
                 String code = address.get(numberPicker.getValue()).getI();
                 // The "0000" test must come first, because every code ending in "0000" also ends
                 // in "00". Picking a province resets mCityId, so districts are not looked up under
-                // a city from another province. A district pick changes neither id.
+                // a city from another province, and puts city and district back to their placeholders;
+                // picking a city puts the district back. A district pick changes neither id.
                 if (code.endsWith("0000"))  {
                     mProvinceId = code;
                     mCityId = "0000";
+                    tvCity.setText("您所在的城市");
+                    tvDowntown.setText("您所在的市区");
                 }
                 else if (code.endsWith("00")) {
                     mCityId = code;
+                    tvDowntown.setText("您所在的市区");
                 }
                 dialog.dismiss();
             }

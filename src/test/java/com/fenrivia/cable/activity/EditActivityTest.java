@@ -83,8 +83,16 @@ public class EditActivityTest {
                 + text(a, R.id.tvDowntown) + text(a, R.id.etStreet));
 
         type(a, R.id.etUserName, "张小三");
+        // another province puts city and district back to their placeholders, another city the district
         assertEquals("[北京市, 江苏省, 浙江省, 山东省, 广东省]", pick(a, R.id.tvProvince, "浙江省"));
+        assertEquals("浙江省您所在的城市您所在的市区", text(a, R.id.tvProvince) + text(a, R.id.tvCity)
+                + text(a, R.id.tvDowntown));
+        assertEquals("请选择城市", save(a));
         assertEquals("[杭州市, 宁波市, 温州市]", pick(a, R.id.tvCity, "宁波市"));
+        pick(a, R.id.tvDowntown, "江北区");
+        pick(a, R.id.tvCity, "宁波市");
+        assertEquals("请选择市区", save(a));
+        assertFalse(a.isFinishing());
         assertEquals("[海曙区, 江北区, 鄞州区]", pick(a, R.id.tvDowntown, "鄞州区"));
         type(a, R.id.etStreet, "中山东路9号");
         a.findViewById(R.id.save).performClick();
