@@ -22,7 +22,6 @@ class QrImageService {
 
     /** A PNG of the text's QR code, black on white. */
     static byte[] png(String text) throws IOException {
-        System.setProperty("java.awt.headless", "true");
         BitMatrix qr;
         try {
             qr = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 300, 300,
