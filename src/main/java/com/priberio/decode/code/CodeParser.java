@@ -149,6 +149,7 @@ public class CodeParser {
         codeDrawingInfo.setCodeDrawingQuality(status);
         codeDrawingInfo.setDecodeState(decodeType);
         codeDrawingInfo.setDotSpacing(spacing);
+        codeDrawingInfo.setDotSize(zt);
         return codeDrawingInfo;
     }
 

@@ -52,7 +52,7 @@ import java.util.concurrent.ExecutionException;
  */
 public class ScanDecoder {
     private static final String TAG = "a";
-    private static ScanDecoder instance;
+    private static volatile ScanDecoder instance;
     /**
      * Static and changed only through setScanMode, so every caller shares one mode.
      */
@@ -636,8 +636,8 @@ public class ScanDecoder {
                     previewLeft = scanningFrame.top;
                 }
 
-                int frameWidth = scanningFrame.width();
-                int frameHeight = scanningFrame.height();
+                int frameWidth = this.previewSize.x < this.previewSize.y ? scanningFrame.height() : scanningFrame.width();
+                int frameHeight = this.previewSize.x < this.previewSize.y ? scanningFrame.width() : scanningFrame.height();
 
                 int cropLeft = previewTop * imgW / previewWidth;
                 int cropTop = previewLeft * imgH / previewHeight;

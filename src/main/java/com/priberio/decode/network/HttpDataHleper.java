@@ -7,7 +7,7 @@ public final class HttpDataHleper {
     private static String host = hostCloud;
     public static String checkUrl = "http://" + host + "/plugins/checksdk";
     public static String scanUrl = "http://" + host + "/plugins/scan";
-    public static String incompatibleModelUrl = "http://" + host + "/plugins//ncompatibleModel/check";
+    public static String incompatibleModelUrl = "http://" + host + "/plugins/incompatibleModel/check";
     public static String decodeInsertUrl = "http://t.vendor.example:8011/decodeinfos/insert";
 
     public enum RequestMethod {

@@ -6,7 +6,6 @@ import com.priberio.decode.code.model.CrudeCode;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 
 public class CodeParserTest {
 
@@ -37,6 +36,6 @@ public class CodeParserTest {
         assertEquals("0100", info.getCodeDrawingQuality());
         assertEquals("1", info.getCode().getVid());
         assertEquals("73", info.getCode().getCid());
-        assertNull(info.getDotSize());
+        assertEquals(".4", info.getDotSize());
     }
 }

@@ -413,14 +413,14 @@ public class Camera1Device implements TextureView.SurfaceTextureListener, Camera
                 camera.setOneShotPreviewCallback(null);
                 camera.autoFocus(null);
                 camera.stopPreview();
-                camera.release();
-                // Clearing camera and the shared size lets the next startPreview reopen camera 0
-                // and choose its size again.
-                camera = null;
-                SDKConfig.camera1Size = null;
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            camera.release();
+            // Clearing camera and the shared size lets the next startPreview reopen camera 0
+            // and choose its size again.
+            camera = null;
+            SDKConfig.camera1Size = null;
         }
     }
 

@@ -1,6 +1,7 @@
 package com.priberio.decode.network.pojo;
 
 import java.io.Serializable;
+import java.util.Objects;
 
 public class CheckModel implements Serializable {
     private String code;
@@ -26,17 +27,17 @@ public class CheckModel implements Serializable {
         }
 
         CheckModel other = (CheckModel) obj;
-        if (!this.getCode().equals(other.getCode())) {
+        if (!Objects.equals(this.getCode(), other.getCode())) {
             return false;
         }
 
-        return this.getMsg().equals(other.getMsg());
+        return Objects.equals(this.getMsg(), other.getMsg());
     }
 
     @Override
     public int hashCode() {
-        int hash = this.getCode().hashCode();
-        hash = 31 * hash + this.getMsg().hashCode();
+        int hash = Objects.hashCode(this.getCode());
+        hash = 31 * hash + Objects.hashCode(this.getMsg());
 
         return hash;
     }

@@ -11,9 +11,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamera;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class Camera1DeviceTest {
@@ -46,5 +50,40 @@ public class Camera1DeviceTest {
         assertEquals("1440x1080", choose(activity, 1920, 1080, "1200x1200,1440x1080,800x600"));
         // none tall enough: the largest
         assertEquals("640x480", choose(activity, 1920, 1080, "320x240,640x480"));
+    }
+
+    /** A camera as the device has it: autoFocus is only valid while the preview runs. */
+    @Implements(Camera.class)
+    public static class DeviceCamera extends ShadowCamera {
+        static boolean released;
+
+        @Implementation
+        protected void autoFocus(Camera.AutoFocusCallback callback) {
+            if (!isPreviewing()) {
+                throw new RuntimeException("autoFocus failed");
+            }
+            super.autoFocus(callback);
+        }
+
+        @Implementation
+        protected void release() {
+            released = true;
+            super.release();
+        }
+    }
+
+    @Test
+    @Config(shadows = DeviceCamera.class)
+    public void closeReleasesTheCameraWhenThePreviewNeverStarted() {
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        Activity activity = Robolectric.buildActivity(HelpActivity.class).setup().get();
+        Camera1Device device = new Camera1Device();
+        device.initDevice(null);
+        // a view not laid out yet: no preview size fits it, so the preview never starts
+        device.openDevice(activity, new AutoFitTextureView(activity));
+        device.onSurfaceTextureAvailable(new SurfaceTexture(0), 0, 0);
+        DeviceCamera.released = false;
+        device.closeDevice();
+        assertTrue(DeviceCamera.released);
     }
 }
