@@ -8,15 +8,26 @@ import android.widget.EditText;
 
 import com.fenrivia.cable.activity.HomeActivity;
 import com.fenrivia.cable.activity.LoginActivity;
+import com.fenrivia.cable.http.OkHttpManager;
 import com.fenrivia.cable.utils.SharedPreferencesUtil;
 import com.priberio.lib.net.ApiClient;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.UnaryOperator;
 
 import cableserver.CableServer;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -43,8 +54,42 @@ public final class TestBackend {
     }
 
     public static void stop() {
+        EDITS.clear();
         if (CableServer.running() != null) {
             CableServer.running().stop();
+        }
+    }
+
+    private static final Map<String, UnaryOperator<String>> EDITS = new ConcurrentHashMap<>();
+
+    private static final Interceptor EDITOR = chain -> {
+        Response response = chain.proceed(chain.request());
+        UnaryOperator<String> edit = EDITS.get(chain.request().url().encodedPath());
+        if (edit == null) return response;
+        ResponseBody body = response.body();
+        return response.newBuilder().body(ResponseBody.create(body.contentType(), edit.apply(body.string()))).build();
+    };
+
+    /** The app gets the backend's replies to this path changed by edit, as another server might answer (until stop()). */
+    public static void editReplies(String path, UnaryOperator<String> edit) {
+        EDITS.put(path, edit);
+        addInterceptor(EDITOR);
+    }
+
+    /** Adds an interceptor to the app's HTTP client (once). */
+    public static void addInterceptor(Interceptor interceptor) {
+        try {
+            Field client = OkHttpManager.class.getDeclaredField("client");
+            client.setAccessible(true);
+            OkHttpClient c = (OkHttpClient) client.get(null);
+            if (c.interceptors().contains(interceptor)) return;
+            List<Interceptor> interceptors = new ArrayList<>(c.interceptors());
+            interceptors.add(interceptor);
+            Field f = OkHttpClient.class.getDeclaredField("interceptors");
+            f.setAccessible(true);
+            f.set(c, interceptors);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
         }
     }
 

@@ -124,11 +124,13 @@ public class AskForActivity extends BaseActivity implements View.OnClickListener
         // A date filter needs both ends. With neither end set, the query runs unfiltered.
         if (TextUtils.isEmpty(createTime) && !TextUtils.isEmpty(endTime)) {
             toast("请选择开始时间");
+            swipeRefreshLayout.setRefreshing(false);
             return;
         }
 
         if (!TextUtils.isEmpty(createTime) && TextUtils.isEmpty(endTime)) {
             toast("请选择结束时间");
+            swipeRefreshLayout.setRefreshing(false);
             return;
         }
 
@@ -142,6 +144,7 @@ public class AskForActivity extends BaseActivity implements View.OnClickListener
             int end = Integer.parseInt(replace1);
             if (start > end) {
                 toast("开始时间不能大于结束时间");
+                swipeRefreshLayout.setRefreshing(false);
                 return;
             }
         }

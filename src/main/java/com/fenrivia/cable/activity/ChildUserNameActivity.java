@@ -204,6 +204,8 @@ public class ChildUserNameActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onFailure(int errorCode, String msg) {
                 toast(msg);
+                // The row was already shown as empty: reload the slots as the server has them.
+                getData();
             }
         });
     }

@@ -55,7 +55,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
         etNumId = (EditText) findViewById(R.id.etIdNum);
         etAddress = (EditText) findViewById(R.id.etStreet);
         // The address asset is parsed off the main thread. mYwpAddressBean stays null until that
-        // finishes; only the province click checks for null.
+        // finishes; the address clicks check for null.
         new Thread() {
             public void run() {
                 initAddressData();
@@ -145,10 +145,12 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
             case R.id.tvCity:
                 // The city list is looked up by mProvinceId. updateUI only sets text and never
                 // sets the ids, so this list follows the last province picked on this screen.
-                showNumberPicker(mYwpAddressBean.getCitysById(mProvinceId), tvCity);
+                if (mYwpAddressBean != null)
+                    showNumberPicker(mYwpAddressBean.getCitysById(mProvinceId), tvCity);
                 break;
             case R.id.tvDowntown:
-                showNumberPicker(mYwpAddressBean.getDistrictsById(mCityId), tvDowntown);
+                if (mYwpAddressBean != null)
+                    showNumberPicker(mYwpAddressBean.getDistrictsById(mCityId), tvDowntown);
                 break;
             case R.id.tvProvince:
                 if (mYwpAddressBean != null)
@@ -180,8 +182,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
      */
     private void initAddressData() {
         StringBuilder json = new StringBuilder();
-        try {
-            BufferedReader bf = new BufferedReader(new InputStreamReader(mCurrentActivity.getAssets().open("address.json")));
+        try (BufferedReader bf = new BufferedReader(new InputStreamReader(mCurrentActivity.getAssets().open("address.json")))) {
             String line;
             while ((line = bf.readLine()) != null) {
                 json.append(line);

@@ -116,8 +116,7 @@ public class EditActivity2 extends BaseActivity implements View.OnClickListener 
 
     private void initAddressData() {
         StringBuilder json = new StringBuilder();
-        try {
-            BufferedReader bf = new BufferedReader(new InputStreamReader(mCurrentActivity.getAssets().open("address.json")));
+        try (BufferedReader bf = new BufferedReader(new InputStreamReader(mCurrentActivity.getAssets().open("address.json")))) {
             String line;
             while ((line = bf.readLine()) != null) {
                 json.append(line);

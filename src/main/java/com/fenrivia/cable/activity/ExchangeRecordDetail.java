@@ -140,7 +140,7 @@ public class ExchangeRecordDetail extends BaseActivity implements View.OnClickLi
             // The key is split on "@" back into wlid and wlph, and the count is that group's size.
             // For example, key "A1@B2" with 3 records shows "A1 B2" and then 3 in red. A wlid
             // containing "@" would shift both parts.
-            String s = String.format(Locale.CHINA, "%s %s <br>已扫描<font color = '#ff0000'>%d</font>圈", key.split("@")[0], key.split("@")[1], map.get(key).size());
+            String s = String.format(Locale.CHINA, "%s %s <br>已扫描<font color = '#ff0000'>%d</font>圈", key.split("@", -1)[0], key.split("@", -1)[1], map.get(key).size());
             holder.tvTitle.setText(Html.fromHtml(s));
 
             return convertView;

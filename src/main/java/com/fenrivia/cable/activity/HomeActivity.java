@@ -57,7 +57,11 @@ public class HomeActivity extends HomeBaseActivity implements View.OnClickListen
         tvScore = findViewById(R.id.tvScore);
         img_qr = findViewById(R.id.erWeiMa);
         do_different();
-        initUI();
+        // 进程被回收后重建时没有用户数据, 也就没有菜单: 回到登录页重新登录
+        if (UserInfo.userData == null) {
+            startActivity(new Intent(mCurrentActivity, LoginActivity.class));
+            finish();
+        } else initUI();
 
         registerReceiver(getScoreReceiver, new IntentFilter("get_score"));
     }

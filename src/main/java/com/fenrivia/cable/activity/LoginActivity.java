@@ -45,6 +45,9 @@ public class LoginActivity extends HomeBaseActivity implements View.OnClickListe
 
     private EditText mEtPhone;
     private EditText mEtPw;
+    // The saved account is filled in (and logged in) on the first resume only, so a return from
+    // another screen keeps what the user or that screen put in the fields.
+    private boolean isFirstResume = true;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -151,7 +154,7 @@ public class LoginActivity extends HomeBaseActivity implements View.OnClickListe
         String loginName = SharedPreferencesUtil.getString(mCurrentActivity, "loginName");
         String password = SharedPreferencesUtil.getString(mCurrentActivity, "password");
 
-        if (!TextUtils.isEmpty(loginName)) {
+        if (isFirstResume && !TextUtils.isEmpty(loginName)) {
             mEtPhone.setText(loginName);
             mEtPhone.setSelection(loginName.length());
             if (!TextUtils.isEmpty(password)) {
@@ -160,6 +163,7 @@ public class LoginActivity extends HomeBaseActivity implements View.OnClickListe
                     login(false);
             }
         }
+        isFirstResume = false;
 
     }
 
@@ -296,6 +300,7 @@ public class LoginActivity extends HomeBaseActivity implements View.OnClickListe
             @Override
             public void onFailure(int code, String response) {
                 isShowLoading(false);
+                Snackbar.make(mEtPhone, response, Snackbar.LENGTH_SHORT).show();
             }
         });
     }

@@ -112,10 +112,12 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
         // The filter needs both dates or neither. A one-sided range never reaches the server.
         if (TextUtils.isEmpty(createTime) && !TextUtils.isEmpty(endTime)) {
             toast("请选择开始时间");
+            swipeRefreshLayout.setRefreshing(false);
             return;
         }
         if (!TextUtils.isEmpty(createTime) && TextUtils.isEmpty(endTime)) {
             toast("请选择结束时间");
+            swipeRefreshLayout.setRefreshing(false);
             return;
         }
         if (!TextUtils.isEmpty(createTime) && !TextUtils.isEmpty(endTime)) {
@@ -126,6 +128,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
             String end = endTime.replace("-", "");
             if (Integer.parseInt(start) > Integer.parseInt(end)) {
                 toast("开始时间不能大于结束时间");
+                swipeRefreshLayout.setRefreshing(false);
                 return;
             }
         }

@@ -92,9 +92,9 @@ public class OutRecordListActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The counts sit inside font tags, so this extra holds HTML markup rather than
-                // plain text.
-                String box_loop = String.format(Locale.CHINA, "零售:<font color='#ff0000'>%d</font>箱+<font color='#ff0000'>%d</font>圈",
-                        list.get(position).getBoxCount(), list.get(position).getLoopCount());
+                // plain text. It is labelled with the tab's name.
+                String box_loop = String.format(Locale.CHINA, "%s:<font color='#ff0000'>%d</font>箱+<font color='#ff0000'>%d</font>圈",
+                        new String[]{"零售", "批发", "收货"}[sellType], list.get(position).getBoxCount(), list.get(position).getLoopCount());
                 Intent intent = new Intent(mCurrentActivity, SellRecordDetailActivity.class);
                 intent.putExtra("id", list.get(position).getGpAgencyOrder().getId());
                 intent.putExtra("name", sellType == 2 ? list.get(position).getGpAgencyOrder().getSellerName() : list.get(position).getGpAgencyOrder().getBuyerName());

@@ -69,7 +69,8 @@ public class ScanResultActivity extends BaseActivity implements View.OnClickList
 
     /**
      * Keys follow the LinkedHashMap insertion order from initMap, and only keys present in "data"
-     * get a line. A null result leaves both builders empty, which shows the no-info text.
+     * with a non-null value get a line. A null result leaves both builders empty, which shows the
+     * no-info text.
      */
     private void updateUI(JsonObject result) {
         TextView tvInfo = (TextView) findViewById(R.id.tv_info);
@@ -78,12 +79,12 @@ public class ScanResultActivity extends BaseActivity implements View.OnClickList
         if (result != null) {
             JsonObject response = result.getAsJsonObject("data");
             for (String key : map_top.keySet()) {
-                if (response.has(key)) {
+                if (response.has(key) && !response.get(key).isJsonNull()) {
                     sb_tvInfo.append(map_top.get(key)).append("：").append(response.get(key).getAsString()).append("\n");
                 }
             }
             for (String key : map_boom.keySet()) {
-                if (response.has(key)) {
+                if (response.has(key) && !response.get(key).isJsonNull()) {
                     sb_tvProper.append(map_boom.get(key)).append("：").append(response.get(key).getAsString()).append("\n");
                 }
             }

@@ -149,6 +149,7 @@ public class ScoreListActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onFailure(int errorCode, String errorMsg) {
                 isShowLoading(false);
+                toast(errorMsg);
             }
         });
     }

@@ -99,6 +99,8 @@ public class SellRecordDetailActivity extends BaseActivity implements View.OnCli
                    get_er_codes(dataBean);
 
                 }
+                // The groups show at once; their codes fill in as the replies land.
+                adapter.notifyDataSetChanged();
             }
 
             @Override

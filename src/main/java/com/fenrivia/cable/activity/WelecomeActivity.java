@@ -14,11 +14,12 @@ public class WelecomeActivity extends BaseActivity {
 
         CrashReport.initCrashReport(getApplicationContext(), "YOUR_BUGLY_APP_ID", false);
 
-        // After 1500 ms the login screen opens. This activity is not finished here.
+        // After 1500 ms the login screen opens and this activity finishes, so back does not return here.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 startActivity(new Intent(mCurrentActivity, LoginActivity.class));
+                finish();
             }
         }, 1500);
 

@@ -96,7 +96,7 @@ public abstract class MyExtendableListViewAdapter extends BaseExpandableListAdap
         // counts are drawn in red.
         String title = "型号：%s <br> 规格：%s &nbsp;&nbsp;颜色：%s<br>已扫描<font color = '#ff0000'>%d</font>圈(<font color = " +
                 "'#ff0000'>%d</font>箱+<font color = '#ff0000'>%d</font>圈)";
-        title = String.format(Locale.CHINA, title, group.getWlModel(),group.getWlFormat(), piHao.split("@")[1],
+        title = String.format(Locale.CHINA, title, group.getWlModel(),group.getWlFormat(), piHao.split("@", -1)[1],
                 group.getActloop(), group.getActbox(), group.getSingle());
         holder.tvTitle.setText(Html.fromHtml(title));
         return convertView;

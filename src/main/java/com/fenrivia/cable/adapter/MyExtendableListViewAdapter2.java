@@ -95,7 +95,7 @@ public abstract class MyExtendableListViewAdapter2 extends BaseExpandableListAda
         // HTML for Html.fromHtml: the heading, a line break, then the three counts in red.
         String title = "%s %s <br>已扫描<font color = '#ff0000'>%d</font>圈(<font color = " +
                 "'#ff0000'>%d</font>箱+<font color = '#ff0000'>%d</font>圈)";
-        title = String.format(Locale.CHINA, title, piHao.split("@")[0], piHao.split("@")[1], group.getActloop(),
+        title = String.format(Locale.CHINA, title, piHao.split("@", -1)[0], piHao.split("@", -1)[1], group.getActloop(),
                 group.getActbox(), group.getSingle());
         holder.tvTitle.setText(Html.fromHtml(title));
         return convertView;

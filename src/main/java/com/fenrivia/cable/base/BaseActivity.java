@@ -27,6 +27,7 @@ import com.fenrivia.cable.activity.ScanYunMaActivity;
 import com.fenrivia.cable.app.ActivityManager;
 import com.fenrivia.cable.constant.AppInfo;
 import com.fenrivia.cable.constant.ScreenInfo;
+import com.fenrivia.cable.utils.SharedPreferencesUtil;
 
 /**
  * 基类
@@ -113,7 +114,8 @@ public class BaseActivity extends FragmentActivity {
             boolean needAlert = false;
             for (String permission : permissions) {
                 if (checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
-                    if (!shouldShowRequestPermissionRationale(permission)) {
+                    // 从未请求过时同样不需要说明, 只有请求过后才算用户勾选了不再提示
+                    if (!shouldShowRequestPermissionRationale(permission) && SharedPreferencesUtil.getBoolean(this, "isAskedPermission", false)) {
                         // 这种情况可能用户拒绝并且勾选了不再提示,如果不弹一个提示框提示过去,后面就有可能每次都进入不了扫描界面
                         needAlert = true;
                         needRequestPermission = false;
@@ -127,6 +129,7 @@ public class BaseActivity extends FragmentActivity {
             } else {
                 // 请求权限，请求码为2
                 requestPermissions(permissions, 2);
+                SharedPreferencesUtil.putBoolean(this, "isAskedPermission", true);
                 if (needAlert) {
                     showAlert();
                 }
@@ -182,7 +185,8 @@ public class BaseActivity extends FragmentActivity {
         switch (requestCode) {
             case 2:
                 // 所有权限都被允许才启动扫码界面
-                boolean all_bingo = true;
+                // 请求被打断时结果为空, 不算允许
+                boolean all_bingo = grantResults.length > 0;
                 for (int i = 0; i < grantResults.length; i++) {
                     if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                         all_bingo = false;

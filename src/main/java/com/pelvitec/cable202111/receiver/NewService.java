@@ -101,10 +101,10 @@ public class NewService extends JPushMessageService {
         Intent intent = new Intent("GepaiNotifyOnclick");
         intent.putExtra("isSpecific", isSpecific);
         PendingIntent pendingIntent;
-        // From API 31 a mutability flag is required or getBroadcast throws. Below that,
+        // From API 31 a mutability flag is required or getBroadcast throws. On every version
         // FLAG_UPDATE_CURRENT lets the shared PendingIntent take the latest extras.
         if (Build.VERSION.SDK_INT >= 31)
-            pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
+            pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         else pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         Uri ringUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "channel_id").setContentTitle(title).setContentText(content).setSmallIcon(R.drawable.logo).setContentIntent(pendingIntent).setDefaults(NotificationCompat.DEFAULT_ALL).setAutoCancel(true);

@@ -37,7 +37,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -49,7 +48,6 @@ import java.util.function.Supplier;
 
 import okhttp3.FormBody;
 import okhttp3.Interceptor;
-import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okio.Buffer;
 
@@ -94,7 +92,9 @@ public class DealerJobsTest {
         click(received, R.id.rb3);
         awaitRow(received, R.id.listView, "南京鼓楼线缆经销部");
         tapRow(received, R.id.listView, "南京鼓楼线缆经销部");
-        assertEquals("南京鼓楼线缆经销部", text(next(received, SellRecordDetailActivity.class), R.id.tvTag));
+        SellRecordDetailActivity receipt = next(received, SellRecordDetailActivity.class);
+        assertEquals("南京鼓楼线缆经销部", text(receipt, R.id.tvTag));
+        assertTrue(receipt.getIntent().getStringExtra("box_loop").startsWith("收货:"));
     }
 
     @Test
@@ -107,6 +107,12 @@ public class DealerJobsTest {
         await(() -> tree(detail).size() == 2);
         assertTrue(tree(detail).get(0).startsWith("BV2.5 240301") && tree(detail).get(0).contains("SL0013"));
         assertTrue(tree(detail).get(1).startsWith("BVR4 240415") && tree(detail).get(1).contains("SL0012"));
+        // a product without a colour (wlph) still gets its group
+        TestBackend.editReplies("/gpIntegralConsume/getLoopInfoList", reply -> reply.replace("\"wlph\":\"240301\"", "\"wlph\":\"\""));
+        tapRow(list, R.id.listView, "兑换理由:兑换礼品");
+        ExchangeRecordDetail noColour = next(list, ExchangeRecordDetail.class);
+        await(() -> tree(noColour).size() == 2);
+        assertTrue(tree(noColour).toString(), tree(noColour).get(0).startsWith("BV2.5 \n") && tree(noColour).get(0).contains("SL0013"));
 
         click(list, R.id.rb2);
         awaitRow(list, R.id.listView, "南京江宁线缆经销部 200002");
@@ -542,16 +548,8 @@ public class DealerJobsTest {
         return chain.proceed(r);
     };
 
-    private static void recordRequests() throws Exception {
-        Field client = OkHttpManager.class.getDeclaredField("client");
-        client.setAccessible(true);
-        OkHttpClient c = (OkHttpClient) client.get(null);
-        if (c.interceptors().contains(RECORDER)) return;
-        List<Interceptor> interceptors = new ArrayList<>(c.interceptors());
-        interceptors.add(RECORDER);
-        Field f = OkHttpClient.class.getDeclaredField("interceptors");
-        f.setAccessible(true);
-        f.set(c, interceptors);
+    private static void recordRequests() {
+        TestBackend.addInterceptor(RECORDER);
     }
 
     private static void sent(String request) {

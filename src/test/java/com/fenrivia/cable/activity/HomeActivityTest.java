@@ -31,6 +31,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -200,6 +201,20 @@ public class HomeActivityTest {
         assertEquals("1.修复已知问题\n2.优化扫码体验", shadowOf(dialog).getMessage().toString());
         press(dialog, DialogInterface.BUTTON_NEGATIVE);
         assertFalse(dialog.isShowing());
+        AppInfo.versionName = "2.0.10"; // more digits, yet older than the server's 2.1.9
+        clickRow(home, 7);
+        TestBackend.await(() -> ShadowAlertDialog.getLatestAlertDialog() != dialog);
+        assertEquals("更新提示", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+    }
+
+    // Home recreated after the process was killed has no user data: the login screen opens again
+    @Test
+    public void homeWithoutUserDataReturnsToLogin() {
+        UserInfo.userType = "1";
+        UserInfo.userData = null;
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        assertEquals(LoginActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(home.isFinishing());
     }
 
     // J30, from Home's own update check: confirm, the download, then the APK offered for install

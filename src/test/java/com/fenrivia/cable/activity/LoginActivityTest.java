@@ -1,5 +1,6 @@
 package com.fenrivia.cable.activity;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -14,7 +15,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -108,6 +111,16 @@ public class LoginActivityTest {
         assertEquals(MEMBER, text(afterLogout, R.id.etPhone));
         assertEquals(PASSWORD, text(afterLogout, R.id.etPw));
         assertNull(shadowOf(afterLogout).getNextStartedActivity());
+
+        // back from registration, the form keeps the new phone: the saved account is filled in once
+        ActivityController<LoginActivity> screen = Robolectric.buildActivity(LoginActivity.class,
+                new Intent().putExtra("noAutoLogin", true)).setup();
+        click(screen.get(), R.id.register);
+        Intent register = shadowOf(screen.get()).getNextStartedActivity();
+        screen.pause().stop();
+        shadowOf(screen.get()).receiveResult(register, Activity.RESULT_OK, new Intent().putExtra("phone", "13900000009"));
+        screen.restart().start().resume();
+        assertEquals("13900000009", text(screen.get(), R.id.etPhone));
     }
 
     // J4: the IP dialog stores the choice; the next login screen points the app at it and logs in there.

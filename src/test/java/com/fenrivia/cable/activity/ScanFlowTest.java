@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowCamera;
 
 import static com.fenrivia.cable.activity.ScanSteps.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -64,10 +65,13 @@ public class ScanFlowTest {
         assertEquals("file:////android_asset/qrcode_help.html", help.getStringExtra("url"));
         assertEquals("帮助", help.getStringExtra("title"));
 
+        // a server may leave a field empty (null), such as the exit date: the other fields still show
+        TestBackend.editReplies("/gpEwmInform/checkSource", reply -> reply.replace("\"sothSjrq\":\"2024-03-10\"", "\"sothSjrq\":null"));
         ScanResultActivity trace = open(readQr(scan, capture, "x=L0001-loop"));
         TestBackend.await(() -> text(trace, R.id.tv_info).contains(PRODUCT));
         assertTrue(text(trace, R.id.tv_info).contains("扫描次数：4"));
         assertTrue(text(trace, R.id.tv_propers).contains("发往经销商：南京鼓楼线缆经销部"));
+        assertFalse(text(trace, R.id.tv_propers).contains("出库日期"));
     }
 
     @Test

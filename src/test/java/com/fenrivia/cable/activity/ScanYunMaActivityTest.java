@@ -62,6 +62,13 @@ public class ScanYunMaActivityTest {
     @Test
     public void scanScreenOpensOnlyWithThePermissionsAndGps() throws Exception {
         LoginActivity login = login();
+        // the first tap only asks; refused for good (no rationale once asked), the next one leads to the settings
+        login.findViewById(R.id.jianWei).performClick();
+        Intent ask = shadowOf(login).getNextStartedActivity();
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", ask.getAction());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        shadowOf(login).receiveResult(ask, Activity.RESULT_CANCELED, null); // an interrupted request: no results
+        assertEquals("请开启相关权限", ShadowToast.getTextOfLatestToast());
         login.findViewById(R.id.jianWei).performClick();
         AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("请打开位置、相机和电话等相关权限", shadowOf(alert).getMessage());

@@ -15,6 +15,7 @@ import java.util.List;
 import cn.jpush.android.api.CustomMessage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -34,6 +35,13 @@ public class NewServiceTest {
         assertEquals("channel_id", n.getChannelId());
         assertTrue(n.contentIntent != null && shadowOf(n.contentIntent).isBroadcastIntent());
         assertEquals("GepaiNotifyOnclick", shadowOf(n.contentIntent).getSavedIntent().getAction());
+        // the tap carries the latest message's flag: only msgType 3 is specific
+        assertTrue(tapFlag(push("{\"msgType\":3,\"time\":\"t\",\"content\":\"c\"}")));
+        assertFalse(tapFlag(push("{\"msgType\":1,\"time\":\"t\",\"content\":\"c\"}")));
+    }
+
+    private static boolean tapFlag(Notification n) {
+        return shadowOf(n.contentIntent).getSavedIntent().getBooleanExtra("isSpecific", false);
     }
 
     @Test
