@@ -50,7 +50,8 @@ public class HomeActivity extends HomeBaseActivity implements View.OnClickListen
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (!Common.isUpdate)
+        // Without user data this screen hands over to the login screen below, and the next Home checks.
+        if (!Common.isUpdate && UserInfo.userData != null)
             checkUpdate(false);
         ActivityManager.getActivityManager().removeAllActivityExceptcurrentActivity();
         setContentView(R.layout.activity_home);
