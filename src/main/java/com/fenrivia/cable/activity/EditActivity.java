@@ -50,10 +50,10 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_edit);
-        mEtUserName = (EditText) findViewById(R.id.etUserName);
-        etRealName = (EditText) findViewById(R.id.etName);
-        etNumId = (EditText) findViewById(R.id.etIdNum);
-        etAddress = (EditText) findViewById(R.id.etStreet);
+        mEtUserName = findViewById(R.id.etUserName);
+        etRealName = findViewById(R.id.etName);
+        etNumId = findViewById(R.id.etIdNum);
+        etAddress = findViewById(R.id.etStreet);
         // The address asset is parsed off the main thread. mYwpAddressBean stays null until that
         // finishes; the address clicks check for null.
         new Thread() {
@@ -70,21 +70,21 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
         findViewById(R.id.cancel).setOnClickListener(this);
         findViewById(R.id.erWeiMa).setOnClickListener(this);
         findViewById(R.id.save).setOnClickListener(this);
-        tvProvince = (TextView) findViewById(R.id.tvProvince);
+        tvProvince = findViewById(R.id.tvProvince);
         tvProvince.setOnClickListener(this);
-        tvCity = (TextView) findViewById(R.id.tvCity);
+        tvCity = findViewById(R.id.tvCity);
         tvCity.setOnClickListener(this);
-        tvDowntown = (TextView) findViewById(R.id.tvDowntown);
+        tvDowntown = findViewById(R.id.tvDowntown);
         tvDowntown.setOnClickListener(this);
 
     }
 
     private void updateUI() {
         if (mUserData == null) return;
-        TextView tvId = (TextView) findViewById(R.id.tvId);
-        TextView tvPhone = (TextView) findViewById(R.id.tvPhone);
-        TextView tvScore = (TextView) findViewById(R.id.tvScore);
-        ImageView imageView = (ImageView) findViewById(R.id.erWeiMa);
+        TextView tvId = findViewById(R.id.tvId);
+        TextView tvPhone = findViewById(R.id.tvPhone);
+        TextView tvScore = findViewById(R.id.tvScore);
+        ImageView imageView = findViewById(R.id.erWeiMa);
 
         mEtUserName.setText(mUserData.getData().getNickname());
         // The assignment inside concat stores id for the QR URL built at the end of this method,
@@ -167,7 +167,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
         Window window = dialog.getWindow();
         if (window == null) return;
         window.setContentView(R.layout.dialog_erweima);
-        ImageView img = (ImageView) window.findViewById(R.id.img);
+        ImageView img = window.findViewById(R.id.img);
         // The size is 200 times DENSITY, truncated to int. For example, a DENSITY of 2.0 gives a
         // 400 px square.
         int widthHeight = (int) (200 * ScreenInfo.DENSITY);

@@ -42,9 +42,9 @@ public class EditActivity2 extends BaseActivity implements View.OnClickListener 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_edit_dealer);
-        mTvUserName = (TextView) findViewById(R.id.etUserName);
-        etRealName = (TextView) findViewById(R.id.etName);
-        etAddress = (TextView) findViewById(R.id.etStreet);
+        mTvUserName = findViewById(R.id.etUserName);
+        etRealName = findViewById(R.id.etName);
+        etAddress = findViewById(R.id.etStreet);
         new Thread() {
             public void run() {
                 initAddressData();
@@ -56,10 +56,10 @@ public class EditActivity2 extends BaseActivity implements View.OnClickListener 
 
     private void initUI() {
         findViewById(R.id.back).setOnClickListener(this);
-        erWeiMa = (ImageView) findViewById(R.id.erWeiMa);
-        tvProvince = (TextView) findViewById(R.id.tvProvince);
-        tvCity = (TextView) findViewById(R.id.tvCity);
-        tvDowntown = (TextView) findViewById(R.id.tvDowntown);
+        erWeiMa = findViewById(R.id.erWeiMa);
+        tvProvince = findViewById(R.id.tvProvince);
+        tvCity = findViewById(R.id.tvCity);
+        tvDowntown = findViewById(R.id.tvDowntown);
 
         erWeiMa.setOnClickListener(this);
 
@@ -68,8 +68,8 @@ public class EditActivity2 extends BaseActivity implements View.OnClickListener 
     private void updateUI() {
         // A failed parse leaves mData null, and the screen stays unfilled.
         if (mData == null) return;
-        TextView tvId = (TextView) findViewById(R.id.tvId);
-        TextView tvPhone = (TextView) findViewById(R.id.tvPhone);
+        TextView tvId = findViewById(R.id.tvId);
+        TextView tvPhone = findViewById(R.id.tvPhone);
 
         mTvUserName.setText(mData.getData().getName());
         tvId.setText("ID:".concat(id = String.valueOf(mData.getData().getUuid())));
@@ -107,7 +107,7 @@ public class EditActivity2 extends BaseActivity implements View.OnClickListener 
         Window window = dialog.getWindow();
         if (window == null) return;
         window.setContentView(R.layout.dialog_erweima);
-        ImageView img = (ImageView) window.findViewById(R.id.img);
+        ImageView img = window.findViewById(R.id.img);
         // The size is 200 times DENSITY, truncated. For example, a DENSITY of 1.5 gives 300 px.
         int widthHeight = (int) (200 * ScreenInfo.DENSITY);
         img.setImageBitmap(QRUtil.createQRImage(UserInfo.uuid, widthHeight, widthHeight));

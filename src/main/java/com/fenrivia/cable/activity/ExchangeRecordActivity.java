@@ -21,7 +21,7 @@ public class ExchangeRecordActivity extends BaseActivity implements View.OnClick
         // The back button is the only view wired to onClick.
         findViewById(R.id.back).setOnClickListener(this);
 
-        ListView listView = (ListView) findViewById(R.id.listView);
+        ListView listView = findViewById(R.id.listView);
         // The adapter is bound to list, so rows appear only for entries added to it. convert binds
         // nothing onto each row.
         listView.setAdapter(new CommonAdapter<String>(mCurrentActivity, list, R.layout.item_exchange_record) {

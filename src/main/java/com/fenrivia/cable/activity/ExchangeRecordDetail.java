@@ -42,10 +42,10 @@ public class ExchangeRecordDetail extends BaseActivity implements View.OnClickLi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_exchange_record_detail);
 
-        TextView tvName = (TextView) findViewById(R.id.tvName);
-        TextView tvScore = (TextView) findViewById(R.id.tvScore);
-        TextView tvCount = (TextView) findViewById(R.id.tvCount);
-        TextView tvTime = (TextView) findViewById(R.id.time);
+        TextView tvName = findViewById(R.id.tvName);
+        TextView tvScore = findViewById(R.id.tvScore);
+        TextView tvCount = findViewById(R.id.tvCount);
+        TextView tvTime = findViewById(R.id.time);
 
         Intent intent = getIntent();
         tvName.setText(intent.getStringExtra("name"));
@@ -58,7 +58,7 @@ public class ExchangeRecordDetail extends BaseActivity implements View.OnClickLi
 
         findViewById(R.id.back).setOnClickListener(this);
 
-        ExpandableListView expandableListView = (ExpandableListView) findViewById(R.id.expandableListView);
+        ExpandableListView expandableListView = findViewById(R.id.expandableListView);
         // The adapter is created before getData so the callback can notify it. It reads map and
         // keys directly, and both start empty.
         expandableListView.setAdapter(adapter = new MyExtendableListViewAdapter());
@@ -130,7 +130,7 @@ public class ExchangeRecordDetail extends BaseActivity implements View.OnClickLi
             if (convertView == null) {
                 convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.ex_item_partent, parent, false);
                 holder = new GroupViewHolder();
-                holder.tvTitle = (TextView) convertView.findViewById(R.id.tv);
+                holder.tvTitle = convertView.findViewById(R.id.tv);
                 convertView.setTag(holder);
             } else {
                 holder = (GroupViewHolder) convertView.getTag();
@@ -153,8 +153,8 @@ public class ExchangeRecordDetail extends BaseActivity implements View.OnClickLi
             if (convertView == null) {
                 convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.ex_item_child, parent, false);
                 holder = new ChildViewHolder();
-                holder.tvTitle = (TextView) convertView.findViewById(R.id.tvDes);
-                holder.img = (ImageView) convertView.findViewById(R.id.delete);
+                holder.tvTitle = convertView.findViewById(R.id.tvDes);
+                holder.img = convertView.findViewById(R.id.delete);
                 convertView.setTag(holder);
             } else {
                 holder = (ChildViewHolder) convertView.getTag();

@@ -39,27 +39,27 @@ public class ForgetActivity extends BaseActivity implements View.OnClickListener
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_forget);
-		mTvGetCode = (TextView) findViewById(R.id.tvGetCode);
+		mTvGetCode = findViewById(R.id.tvGetCode);
 		findViewById(R.id.clear).setOnClickListener(this);
 		findViewById(R.id.clear_pw).setOnClickListener(this);
 		findViewById(R.id.clear_pw1).setOnClickListener(this);
 		findViewById(R.id.btn).setOnClickListener(this);
 		findViewById(R.id.back).setOnClickListener(this);
 		mTvGetCode.setOnClickListener(this);
-		mIvCode = (ImageView) findViewById(R.id.ivYZM);
+		mIvCode = findViewById(R.id.ivYZM);
 		mIvCode.setOnClickListener(this);
-		mEtCodeImg = (EditText) findViewById(R.id.etYZM);
+		mEtCodeImg = findViewById(R.id.etYZM);
 		
-		ImageView ivBg = (ImageView) findViewById(R.id.img_bg);
+		ImageView ivBg = findViewById(R.id.img_bg);
 		FrameLayout.LayoutParams params1 = (FrameLayout.LayoutParams) ivBg.getLayoutParams();
 		// Background height is half the screen width, for example 540 for a width of 1080.
 		params1.height = ScreenInfo.WIDTH >> 1;
 		ivBg.setLayoutParams(params1);
 		
-		mEtPhone = (EditText)findViewById(R.id.etPhone);
-		mEtPw = (EditText)findViewById(R.id.etPw);
-		mEtCode = (EditText)findViewById(R.id.etCode);
-		getmEtPwSure = (EditText) findViewById(R.id.etPwSure);
+		mEtPhone = findViewById(R.id.etPhone);
+		mEtPw = findViewById(R.id.etPw);
+		mEtCode = findViewById(R.id.etCode);
+		getmEtPwSure = findViewById(R.id.etPwSure);
 		getImageCode();
 	}
 	

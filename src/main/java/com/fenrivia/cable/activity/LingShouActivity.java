@@ -53,14 +53,14 @@ public class LingShouActivity extends BaseActivity implements View.OnClickListen
         setContentView(R.layout.activity_ling_shou);
         isPiFa = getIntent().hasExtra("tag");
         ((TextView) findViewById(R.id.title)).setText(isPiFa ? "批发出库" : "零售出库");
-        etBuyer = (EditText) findViewById(R.id.etBuyer);
+        etBuyer = findViewById(R.id.etBuyer);
         etBuyer.setHint(isPiFa ? "请输入经销商编号" : "请输入会员编号");
-        tvCount = (TextView) findViewById(R.id.tvCount);
+        tvCount = findViewById(R.id.tvCount);
         findViewById(R.id.back).setOnClickListener(this);
         findViewById(R.id.scan).setOnClickListener(this);
         findViewById(R.id.submit).setOnClickListener(this);
 
-        listView = (ExpandableListView) findViewById(R.id.listView);
+        listView = findViewById(R.id.listView);
         // The adapters edit the group of a deleted row; update() then drops emptied groups.
         if (isPiFa) {
             adapter = new MyExtendableListViewAdapter2(map, list_piHao) {

@@ -74,14 +74,14 @@ public class LoginActivity extends HomeBaseActivity implements View.OnClickListe
             Url.HOST = Url.IP.concat(":8762");
             findViewById(R.id.ip_choose).setOnClickListener(this);
         }
-        mEtPhone = (EditText) findViewById(R.id.etPhone);
-        mEtPw = (EditText) findViewById(R.id.etPw);
+        mEtPhone = findViewById(R.id.etPhone);
+        mEtPw = findViewById(R.id.etPw);
 
-        ImageView imgBg = (ImageView) findViewById(R.id.img_bg);
+        ImageView imgBg = findViewById(R.id.img_bg);
         FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) imgBg.getLayoutParams();
         lp.height = ScreenInfo.WIDTH >> 1;
         imgBg.setLayoutParams(lp);
-        TextView tvDes = (TextView) findViewById(R.id.tvDes);
+        TextView tvDes = findViewById(R.id.tvDes);
         tvDes.setText(Html.fromHtml("阅读并同意<font color = '#E8604E'><a href=''>《用户协议》和《隐私政策》</a></font>"));
         tvDes.setOnClickListener(this);
         if (!SharedPreferencesUtil.getBoolean(this, "isAgree", false)) {
@@ -230,7 +230,7 @@ public class LoginActivity extends HomeBaseActivity implements View.OnClickListe
         window.setContentView(R.layout.dialog_yin_si);
         View agree = window.findViewById(R.id.agree);
 
-        TextView tvDes = (TextView) window.findViewById(R.id.tvDes);
+        TextView tvDes = window.findViewById(R.id.tvDes);
         SpannableString spanableInfo = new SpannableString("\t\t\t\t请你务必阅读，充分理解用户协议和隐私政策各项规定，你可阅读《用户协议》和《隐私政策》了解详细信息，如果你同意点击\"同意\"开始接受我们的服务");
 
         spanableInfo.setSpan(new ClickableSpan() {

@@ -39,9 +39,9 @@ public class LoginMessageActivity extends BaseActivity implements View.OnClickLi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login_message);
 
-        mTvGetCode = (TextView) findViewById(R.id.tvGetCode);
-        mEtPhone = (EditText) findViewById(R.id.etPhone);
-        mEtCode = (EditText) findViewById(R.id.etCode);
+        mTvGetCode = findViewById(R.id.tvGetCode);
+        mEtPhone = findViewById(R.id.etPhone);
+        mEtCode = findViewById(R.id.etCode);
         findViewById(R.id.jianWei).setOnClickListener(this);
         if (AppInfo.versionDevice.equals("PDA")) {
             findViewById(R.id.jianWei).setVisibility(View.GONE);
@@ -52,11 +52,11 @@ public class LoginMessageActivity extends BaseActivity implements View.OnClickLi
         findViewById(R.id.login_message).setOnClickListener(this);
         mTvGetCode.setOnClickListener(this);
 
-        ImageView imgBg = (ImageView) findViewById(R.id.img_bg);
+        ImageView imgBg = findViewById(R.id.img_bg);
         LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) imgBg.getLayoutParams();
         lp.height = ScreenInfo.WIDTH >> 1;
         imgBg.setLayoutParams(lp);
-        TextView tvDes = (TextView) findViewById(R.id.tvDes);
+        TextView tvDes = findViewById(R.id.tvDes);
         tvDes.setText(Html.fromHtml("阅读并同意<font color = '#E8604E'><a href=''>《用户协议》和《隐私政策》</a></font>"));
         tvDes.setOnClickListener(this);
     }

@@ -42,12 +42,12 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_message);
-        tvStartTime = (TextView) findViewById(R.id.tvStart);
-        tvEndTime = (TextView) findViewById(R.id.tvEnd);
+        tvStartTime = findViewById(R.id.tvStart);
+        tvEndTime = findViewById(R.id.tvEnd);
 
-        ListView listView = (ListView) findViewById(R.id.listView);
+        ListView listView = findViewById(R.id.listView);
 
-        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeRefreshLayout);
+        swipeRefreshLayout = findViewById(R.id.swipeRefreshLayout);
 
 
         findViewById(R.id.back).setOnClickListener(this);

@@ -41,7 +41,7 @@ public class OutRecordListActivity extends BaseActivity implements View.OnClickL
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_out_recordlist);
         findViewById(R.id.back).setOnClickListener(this);
-        ListView listView = (ListView) findViewById(R.id.listView);
+        ListView listView = findViewById(R.id.listView);
 
         listView.setAdapter(commonAdapter = new CommonAdapter<OutRecordData.DataBean.RowsBean>(mCurrentActivity, list, R.layout.item_out_record) {
             @Override

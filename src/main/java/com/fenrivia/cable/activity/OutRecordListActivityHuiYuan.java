@@ -34,7 +34,7 @@ public class OutRecordListActivityHuiYuan extends BaseActivity implements View.O
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_out_recordlist_huiyuan);
         findViewById(R.id.back).setOnClickListener(this);
-        ListView listView = (ListView) findViewById(R.id.listView);
+        ListView listView = findViewById(R.id.listView);
 
         listView.setAdapter(commonAdapter = new CommonAdapter<OutRecordData.DataBean.RowsBean>(mCurrentActivity, list, R.layout.item_out_record) {
             @Override

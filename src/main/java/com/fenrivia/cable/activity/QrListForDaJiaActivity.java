@@ -35,7 +35,7 @@ public class QrListForDaJiaActivity extends BaseActivity implements View.OnClick
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_dealer_list);
-        TextView title = (TextView) findViewById(R.id.title);
+        TextView title = findViewById(R.id.title);
         // The "url" extra is appended directly after the chosen code's value. "address" is
         // forwarded unchanged.
         final String url = getIntent().getStringExtra("url");
@@ -43,14 +43,14 @@ public class QrListForDaJiaActivity extends BaseActivity implements View.OnClick
         final String address = getIntent().getStringExtra("address");
         title.setText("二维码列表");
         findViewById(R.id.back).setOnClickListener(this);
-        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeRefreshLayout);
+        refreshLayout = findViewById(R.id.swipeRefreshLayout);
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 getData();
             }
         });
-        ListView listView = (ListView) findViewById(R.id.listView);
+        ListView listView = findViewById(R.id.listView);
 
         listView.setAdapter(commonAdapter = new CommonAdapter<QrLitsData.DataBean>(
                 mCurrentActivity,

@@ -62,21 +62,21 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         findViewById(R.id.btn).setOnClickListener(this);
         findViewById(R.id.clear).setOnClickListener(this);
         findViewById(R.id.clear_pw).setOnClickListener(this);
-        mEtPhone = (EditText) findViewById(R.id.etPhone);
-        mEtPw = (EditText) findViewById(R.id.etPw);
-        mEtCode = (EditText) findViewById(R.id.etCode);
-        mIvCode = (ImageView) findViewById(R.id.ivYZM);
+        mEtPhone = findViewById(R.id.etPhone);
+        mEtPw = findViewById(R.id.etPw);
+        mEtCode = findViewById(R.id.etCode);
+        mIvCode = findViewById(R.id.ivYZM);
         mIvCode.setOnClickListener(this);
-        mEtCodeImg = (EditText) findViewById(R.id.etYZM);
-        mTvGetCode = (TextView) findViewById(R.id.tvGetCode);
+        mEtCodeImg = findViewById(R.id.etYZM);
+        mTvGetCode = findViewById(R.id.tvGetCode);
         mTvGetCode.setOnClickListener(this);
-        ImageView imgBg = (ImageView) findViewById(R.id.img_bg);
+        ImageView imgBg = findViewById(R.id.img_bg);
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) imgBg.getLayoutParams();
         // Background height is half the screen width, e.g. a width of 1080 px gives 540 px.
         params.height = ScreenInfo.WIDTH >> 1;
         imgBg.setLayoutParams(params);
 
-        TextView tvDes = (TextView) findViewById(R.id.tvDes);
+        TextView tvDes = findViewById(R.id.tvDes);
         tvDes.setText(Html.fromHtml("阅读并同意<font color = '#E8604E'><a href=''>《用户协议》和《隐私政策》</a></font>"));
         tvDes.setOnClickListener(this);
 
@@ -140,7 +140,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             return;
         }
 
-        CheckBox checkBox = (CheckBox) findViewById(R.id.checkBox);
+        CheckBox checkBox = findViewById(R.id.checkBox);
         if (!checkBox.isChecked()) {
             toast("请阅读并同意用户协议和隐私政策");
             return;

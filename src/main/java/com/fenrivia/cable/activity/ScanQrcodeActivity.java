@@ -40,7 +40,7 @@ public class ScanQrcodeActivity extends CaptureActivity implements View.OnClickL
         // is empty.
         ActivityManager.getActivityManager().pushActivity(this);
 
-        FrameLayout frameLayout = (FrameLayout) findViewById(android.R.id.content);
+        FrameLayout frameLayout = findViewById(android.R.id.content);
         ImageView backbtn = new ImageView(this);
         backbtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -68,9 +68,9 @@ public class ScanQrcodeActivity extends CaptureActivity implements View.OnClickL
         frameLayout.addView(add, params1);
 
 
-        barcodeView = (DecoratedBarcodeView) this.findViewById(R.id.zxing_barcode_scanner);
+        barcodeView = this.findViewById(R.id.zxing_barcode_scanner);
 
-        mTvTips = (TextView) findViewById(R.id.tv_code_info_show);
+        mTvTips = findViewById(R.id.tv_code_info_show);
         mTvTips.setTextColor(Color.WHITE);
 
     }

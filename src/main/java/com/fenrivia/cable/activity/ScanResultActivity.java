@@ -53,8 +53,8 @@ public class ScanResultActivity extends BaseActivity implements View.OnClickList
 
         isJianWei = getIntent().hasExtra("lzymId");
 
-        img = (ImageView) findViewById(R.id.img);
-        TextView tvRecord = (TextView) findViewById(R.id.tvRecord);
+        img = findViewById(R.id.img);
+        TextView tvRecord = findViewById(R.id.tvRecord);
         tvRecord.setOnClickListener(this);
         if (isJianWei) {
             img.setVisibility(View.VISIBLE);
@@ -73,8 +73,8 @@ public class ScanResultActivity extends BaseActivity implements View.OnClickList
      * no-info text.
      */
     private void updateUI(JsonObject result) {
-        TextView tvInfo = (TextView) findViewById(R.id.tv_info);
-        TextView tvProper = (TextView) findViewById(R.id.tv_propers);
+        TextView tvInfo = findViewById(R.id.tv_info);
+        TextView tvProper = findViewById(R.id.tv_propers);
 
         if (result != null) {
             JsonObject response = result.getAsJsonObject("data");

@@ -46,13 +46,13 @@ public class ScoreExchangeActivity extends BaseActivity implements View.OnClickL
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_score_exchange);
-        tvNum = (TextView) findViewById(R.id.input);
-        tvScore = (TextView) findViewById(R.id.tv1);
-        next = (TextView) findViewById(R.id.next);
-        etScore = (EditText) findViewById(R.id.etScore);
-        etDes = (EditText) findViewById(R.id.etDes);
+        tvNum = findViewById(R.id.input);
+        tvScore = findViewById(R.id.tv1);
+        next = findViewById(R.id.next);
+        etScore = findViewById(R.id.etScore);
+        etDes = findViewById(R.id.etDes);
         doDifference();
-        RadioGroup radioGroup = (RadioGroup) findViewById(R.id.rg);
+        RadioGroup radioGroup = findViewById(R.id.rg);
         findViewById(R.id.fl).setOnClickListener(this);
         next.setOnClickListener(this);
         findViewById(R.id.back).setOnClickListener(this);
@@ -77,9 +77,9 @@ public class ScoreExchangeActivity extends BaseActivity implements View.OnClickL
         // The assignment inside the condition sets isDealer. Lookups and exchanges both branch on
         // it, so it must be set here, before any button can be pressed.
         if (isDealer = getIntent().hasExtra("tag")) {
-            TextView tvTag = (TextView) findViewById(R.id.tvTag);
-            TextView tvInput = (TextView) findViewById(R.id.input);
-            TextView tvTitle = (TextView) findViewById(R.id.title);
+            TextView tvTag = findViewById(R.id.tvTag);
+            TextView tvInput = findViewById(R.id.input);
+            TextView tvTitle = findViewById(R.id.title);
             tvTag.setText("二级经销商");
             tvInput.setText(R.string.tips2);
             tvTitle.setText("商用销分");
@@ -133,7 +133,7 @@ public class ScoreExchangeActivity extends BaseActivity implements View.OnClickL
 
     private void showEtDialog1() {
         View v = View.inflate(mCurrentActivity, R.layout.dialog_input, null);
-        final EditText et = (EditText) v.findViewById(R.id.et);
+        final EditText et = v.findViewById(R.id.et);
         et.setHint("请输入会员编号");
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.inputDialog1);
         builder.setTitle("请输入")

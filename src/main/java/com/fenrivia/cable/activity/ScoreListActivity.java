@@ -50,12 +50,12 @@ public class ScoreListActivity extends BaseActivity implements View.OnClickListe
         isGet = getIntent().hasExtra("tag");
         setContentView(R.layout.activity_score_list);
         findViewById(R.id.back).setOnClickListener(this);
-        tvCreateTime = (TextView) findViewById(R.id.tvCreateTime);
-        tvEndTime = (TextView) findViewById(R.id.tvEndTime);
+        tvCreateTime = findViewById(R.id.tvCreateTime);
+        tvEndTime = findViewById(R.id.tvEndTime);
         tvCreateTime.setOnClickListener(this);
         tvEndTime.setOnClickListener(this);
         if (isGet){
-            TextView tv = (TextView) findViewById(R.id.title);
+            TextView tv = findViewById(R.id.title);
             tv.setText("积分明细");
             tag = "+";
         }
@@ -74,7 +74,7 @@ public class ScoreListActivity extends BaseActivity implements View.OnClickListe
 
             }
         };
-        ListView listView = (ListView) findViewById(R.id.listView);
+        ListView listView = findViewById(R.id.listView);
         listView.setAdapter(commonAdapter);
         getData();
     }

@@ -56,12 +56,12 @@ public class ScoreListDealerActivity extends BaseActivity implements View.OnClic
         setContentView(R.layout.activity_score_list);
         findViewById(R.id.back).setOnClickListener(this);
 
-        tvCreateTime = (TextView) findViewById(R.id.tvCreateTime);
-        tvEndTime = (TextView) findViewById(R.id.tvEndTime);
+        tvCreateTime = findViewById(R.id.tvCreateTime);
+        tvEndTime = findViewById(R.id.tvEndTime);
         tvCreateTime.setOnClickListener(this);
         tvEndTime.setOnClickListener(this);
 
-        ListView listView = (ListView) findViewById(R.id.listView);
+        ListView listView = findViewById(R.id.listView);
         listView.setAdapter(commonAdapter = new CommonAdapter<ScoreRecordData.DataBean.RowsBean>
                 (mCurrentActivity, list, R.layout.item_score_list_dealer) {
             @Override
@@ -100,11 +100,11 @@ public class ScoreListDealerActivity extends BaseActivity implements View.OnClic
         //两级代理商，也就是一审的没有会员分
         if (!UserInfo.isTwoLevelDear) {
             findViewById(R.id.class_rb).setVisibility(View.VISIBLE);
-            RadioButton rb1 = (RadioButton) findViewById(R.id.rb1);
-            RadioButton rb2 = (RadioButton) findViewById(R.id.rb2);
+            RadioButton rb1 = findViewById(R.id.rb1);
+            RadioButton rb2 = findViewById(R.id.rb2);
             rb1.setText("会员积分");
             rb2.setText("商用积分");
-            RadioGroup radioGroup = (RadioGroup) findViewById(R.id.rg);
+            RadioGroup radioGroup = findViewById(R.id.rg);
             radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(RadioGroup group, int checkedId) {

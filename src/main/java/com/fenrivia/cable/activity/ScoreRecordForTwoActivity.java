@@ -38,14 +38,14 @@ public class ScoreRecordForTwoActivity extends BaseActivity implements View.OnCl
         ((TextView) findViewById(R.id.title)).setText("积分获取");
         findViewById(R.id.back).setOnClickListener(this);
 
-        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeRefreshLayout);
+        refreshLayout = findViewById(R.id.swipeRefreshLayout);
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 getData();
             }
         });
-        ListView listView = (ListView) findViewById(R.id.listView);
+        ListView listView = findViewById(R.id.listView);
         listView.setAdapter(commonAdapter = new CommonAdapter<ScoreRecordForTwoData.DataBean.RowsBean>
                 (mCurrentActivity, list, R.layout.item_dealer_list1) {
             @Override

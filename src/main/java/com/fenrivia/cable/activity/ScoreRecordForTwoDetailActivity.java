@@ -32,14 +32,14 @@ public class ScoreRecordForTwoDetailActivity extends BaseActivity implements Vie
         ((TextView) findViewById(R.id.title)).setText("积分获取明细");
         findViewById(R.id.back).setOnClickListener(this);
 
-        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeRefreshLayout);
+        refreshLayout = findViewById(R.id.swipeRefreshLayout);
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 getData();
             }
         });
-        ListView listView = (ListView) findViewById(R.id.listView);
+        ListView listView = findViewById(R.id.listView);
         listView.setAdapter(commonAdapter = new CommonAdapter<ErcodeScoreData.DataBean.RowsBean>
                 (mCurrentActivity, list, R.layout.item_dealer_list1) {
             @Override

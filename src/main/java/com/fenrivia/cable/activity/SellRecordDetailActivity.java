@@ -43,9 +43,9 @@ public class SellRecordDetailActivity extends BaseActivity implements View.OnCli
         // count is shown in red as received. If the extra is absent, %s prints "null".
         String html = String.format(Locale.CHINA, "共计:<font color='#ff0000'>%s</font>圈", count);
 
-        TextView tvName = (TextView) findViewById(R.id.tvTag);
-        TextView tvTime = (TextView) findViewById(R.id.time);
-        TextView tvCount = (TextView) findViewById(R.id.box_loop);
+        TextView tvName = findViewById(R.id.tvTag);
+        TextView tvTime = findViewById(R.id.time);
+        TextView tvCount = findViewById(R.id.box_loop);
 
         tvName.setText(name);
         tvTime.setText(time);
@@ -54,7 +54,7 @@ public class SellRecordDetailActivity extends BaseActivity implements View.OnCli
         findViewById(R.id.back).setOnClickListener(this);
 
         adapter = new MyExtendableListViewAdapter();
-        ExpandableListView eptv = (ExpandableListView) findViewById(R.id.expandableListView);
+        ExpandableListView eptv = findViewById(R.id.expandableListView);
         eptv.setAdapter(adapter);
 
         getData();
@@ -184,7 +184,7 @@ public class SellRecordDetailActivity extends BaseActivity implements View.OnCli
             if (convertView == null) {
                 convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.ex_item_partent, parent, false);
                 holder = new GroupViewHolder();
-                holder.tvTitle = (TextView) convertView.findViewById(R.id.tv);
+                holder.tvTitle = convertView.findViewById(R.id.tv);
                 convertView.setTag(holder);
             } else {
                 holder = (GroupViewHolder) convertView.getTag();
@@ -206,7 +206,7 @@ public class SellRecordDetailActivity extends BaseActivity implements View.OnCli
             if (convertView == null) {
                 convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.ex_item_child, parent, false);
                 holder = new ChildViewHolder();
-                holder.tvTitle = (TextView) convertView.findViewById(R.id.tvDes);
+                holder.tvTitle = convertView.findViewById(R.id.tvDes);
                 holder.delete = convertView.findViewById(R.id.delete);
                 convertView.setTag(holder);
             } else {

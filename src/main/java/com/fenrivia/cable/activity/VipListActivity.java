@@ -50,12 +50,12 @@ public class VipListActivity extends BaseActivity implements View.OnClickListene
         add = findViewById(R.id.btnAdd);
         add.setOnClickListener(this);
 
-        listView = (ListView) findViewById(R.id.listView);
-        listView2 = (ListView) findViewById(R.id.listView2);
+        listView = findViewById(R.id.listView);
+        listView2 = findViewById(R.id.listView2);
 
-        mTvTotalScore = (TextView) findViewById(R.id.tvTotalScore);
-        mTvCurrentScore = (TextView) findViewById(R.id.tvCurrentScore);
-        mTvUseedScore = (TextView) findViewById(R.id.tvUsedScore);
+        mTvTotalScore = findViewById(R.id.tvTotalScore);
+        mTvCurrentScore = findViewById(R.id.tvCurrentScore);
+        mTvUseedScore = findViewById(R.id.tvUsedScore);
 
         mVTotalScore = findViewById(R.id.vTotalScore);
         mVCurrentScore = findViewById(R.id.vCurrentScore);
@@ -109,7 +109,7 @@ public class VipListActivity extends BaseActivity implements View.OnClickListene
         listView2.setAdapter(commonAdapter2);
 
 
-        RadioGroup rg = (RadioGroup) findViewById(R.id.rg);
+        RadioGroup rg = findViewById(R.id.rg);
         rg.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {

@@ -50,11 +50,11 @@ public class WorkRecordActivity extends BaseActivity implements View.OnClickList
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_score_list);
-        TextView title = (TextView) findViewById(R.id.title);
+        TextView title = findViewById(R.id.title);
         title.setText("工作记录");
 
-        tvCreateTime = (TextView) findViewById(R.id.tvCreateTime);
-        tvEndTime = (TextView) findViewById(R.id.tvEndTime);
+        tvCreateTime = findViewById(R.id.tvCreateTime);
+        tvEndTime = findViewById(R.id.tvEndTime);
         tvCreateTime.setOnClickListener(this);
         tvEndTime.setOnClickListener(this);
         findViewById(R.id.back).setOnClickListener(this);

@@ -62,7 +62,7 @@ public class BaseActivity extends FragmentActivity {
             la.setMargins(0, ScreenInfo.HEIGHT >> 2, 0, 0);
             mPb = new ProgressBar(this);
             mPb.setLayoutParams(la);
-            FrameLayout contentView = (FrameLayout) findViewById(android.R.id.content);
+            FrameLayout contentView = findViewById(android.R.id.content);
             int index = contentView.getChildCount();
             contentView.addView(mPb, index);
         }

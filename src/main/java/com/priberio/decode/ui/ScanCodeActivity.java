@@ -250,7 +250,7 @@ public class ScanCodeActivity extends CameraBaseActivity implements View.OnClick
     }
 
     private void initScanManage() {
-        previewView = (AutoFitTextureView) findViewById(R.id.texture_camera_preview);
+        previewView = findViewById(R.id.texture_camera_preview);
 
         scanManage = new PriberioScanManage();
         scanManage.init();
@@ -286,15 +286,15 @@ public class ScanCodeActivity extends CameraBaseActivity implements View.OnClick
     }
 
     private void initViews() {
-        flashBtn = (RelativeLayout) findViewById(R.id.camera_flash_btn);
-        flashToggle = (ToggleButton) findViewById(R.id.toggleButton1);
-        queryToggle = (ToggleButton) findViewById(R.id.tbtn_query);
-        qrCodeToggle = (ToggleButton) findViewById(R.id.tbtn_qr_code);
-        checkCodeToggle = (ToggleButton) findViewById(R.id.tbtn_check_code);
-        helpToggle = (ToggleButton) findViewById(R.id.rl_help_btn);
-        helpPress = (RelativeLayout) findViewById(R.id.rl_help_press);
-        backButton = (ImageButton) findViewById(R.id.ib_back);
-        scanLine = (ImageView) findViewById(R.id.iv_scan_line);
+        flashBtn = findViewById(R.id.camera_flash_btn);
+        flashToggle = findViewById(R.id.toggleButton1);
+        queryToggle = findViewById(R.id.tbtn_query);
+        qrCodeToggle = findViewById(R.id.tbtn_qr_code);
+        checkCodeToggle = findViewById(R.id.tbtn_check_code);
+        helpToggle = findViewById(R.id.rl_help_btn);
+        helpPress = findViewById(R.id.rl_help_press);
+        backButton = findViewById(R.id.ib_back);
+        scanLine = findViewById(R.id.iv_scan_line);
 
         flashBtn.setOnClickListener(this);
         queryToggle.setOnClickListener(this);
@@ -304,8 +304,8 @@ public class ScanCodeActivity extends CameraBaseActivity implements View.OnClick
         helpPress.setOnClickListener(this);
         backButton.setOnClickListener(this);
 
-        codeInfoView = (TextView) findViewById(R.id.tv_code_info_show);
-        captureView = (ImageView) findViewById(R.id.iv_capture);
+        codeInfoView = findViewById(R.id.tv_code_info_show);
+        captureView = findViewById(R.id.iv_capture);
     }
 
     @Override
