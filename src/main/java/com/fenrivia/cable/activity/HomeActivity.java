@@ -64,7 +64,7 @@ public class HomeActivity extends HomeBaseActivity implements View.OnClickListen
             finish();
         } else initUI();
 
-        registerReceiver(getScoreReceiver, new IntentFilter("get_score"));
+        registerReceiver(getScoreReceiver, new IntentFilter(Common.GET_SCORE));
     }
 
     private void do_different() {
@@ -86,7 +86,7 @@ public class HomeActivity extends HomeBaseActivity implements View.OnClickListen
         listView.addFooterView(new View(this));
         GridView gridView = findViewById(R.id.gridView);
         switch (userType) {
-            case 1: {
+            case Common.user_type_hui_yuan: {
                 listView.setVisibility(View.VISIBLE);
                 mColletionView = listView;
                 list_ui.add(new HomeUIMenuData("积分明细", R.drawable.home_jifenmingxi, ScoreListActivity.class) {
@@ -108,7 +108,7 @@ public class HomeActivity extends HomeBaseActivity implements View.OnClickListen
                 list_ui.get(1).count = String.valueOf(data.getScore_count_pay());
                 break;
             }
-            case 2: {
+            case Common.user_type_jing_xiao_shang: {
                 gridView.setVisibility(View.VISIBLE);
                 mColletionView = gridView;
                 list_ui.add(new HomeUIMenuData("交易记录", OutRecordListActivity.class));
@@ -146,7 +146,7 @@ public class HomeActivity extends HomeBaseActivity implements View.OnClickListen
                 tvName.setCompoundDrawables(null, null, null, null);
                 break;
             }
-            case 3: {
+            case Common.user_type_da_jia: {
                 findViewById(R.id.scan2).setVisibility(View.GONE);
                 listView.setVisibility(View.VISIBLE);
                 mColletionView = listView;
@@ -161,7 +161,7 @@ public class HomeActivity extends HomeBaseActivity implements View.OnClickListen
                 break;
             }
         }
-        String userString = userType == 2 ? "用户协议与\n隐私政策" : "用户协议与隐私政策";
+        String userString = userType == Common.user_type_jing_xiao_shang ? "用户协议与\n隐私政策" : "用户协议与隐私政策";
         list_ui.add(new HomeUIMenuData(userString, R.drawable.home_user_pol, WebViewActivity.class) {
             @Override
             public void start_activity() {
@@ -197,7 +197,7 @@ public class HomeActivity extends HomeBaseActivity implements View.OnClickListen
         findViewById(R.id.scan).setOnClickListener(this);
         findViewById(R.id.scan2).setOnClickListener(this);
 
-        int layoutID = Integer.parseInt(UserInfo.userType) == 2 ? R.layout.item_home_menu2 : R.layout.item_home_menu;
+        int layoutID = Integer.parseInt(UserInfo.userType) == Common.user_type_jing_xiao_shang ? R.layout.item_home_menu2 : R.layout.item_home_menu;
         final CommonAdapter adapter = new CommonAdapter<HomeUIMenuData>(mCurrentActivity, list_ui, layoutID) {
             @Override
             protected void convert(ViewHolder holder, HomeUIMenuData item) {
@@ -223,8 +223,7 @@ public class HomeActivity extends HomeBaseActivity implements View.OnClickListen
     @Override
     public void onClick(View v) {
         long nowTime = System.currentTimeMillis();
-        long minTime = 1000;
-        if (nowTime - lastClickTime <= minTime) {
+        if (nowTime - lastClickTime <= MIN_CLICK_DELAY_TIME) {
             return;
         }
         lastClickTime = nowTime;
@@ -237,8 +236,8 @@ public class HomeActivity extends HomeBaseActivity implements View.OnClickListen
                 break;
             case R.id.rl: {//编辑个人信息
                 int type = Integer.parseInt(UserInfo.userType);
-                if (type != 3)
-                    startActivityForResult(new Intent(mCurrentActivity, type == 1 ? EditActivity.class : EditActivity2.class), 100);
+                if (type != Common.user_type_da_jia)
+                    startActivityForResult(new Intent(mCurrentActivity, type == Common.user_type_hui_yuan ? EditActivity.class : EditActivity2.class), 100);
                 break;
             }
             case R.id.message:

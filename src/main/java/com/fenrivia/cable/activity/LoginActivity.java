@@ -127,10 +127,10 @@ public class LoginActivity extends HomeBaseActivity implements View.OnClickListe
                 UserInfo.login_phone = phone;
                 String url;
                 switch (Integer.parseInt(UserInfo.userType)) {
-                    case 1:
+                    case Common.user_type_hui_yuan:
                         url = "/gpAppMember/selectById?id=";
                         break;
-                    case 2:
+                    case Common.user_type_jing_xiao_shang:
                         url = "/gpAgencyInform/get?id=";
                         break;
                     default:
@@ -306,10 +306,10 @@ public class LoginActivity extends HomeBaseActivity implements View.OnClickListe
     }
 
     private void initPush() {
-        String alias = SharedPreferencesUtil.getString(mCurrentActivity, "Alias");
+        String alias = SharedPreferencesUtil.getString(mCurrentActivity, Common.Alias);
         if (!UserInfo.phone.equals(alias)) {
             JPushInterface.setAlias(mCurrentActivity, 100, UserInfo.phone);
-            SharedPreferencesUtil.putString(mCurrentActivity, "Alias", UserInfo.phone);
+            SharedPreferencesUtil.putString(mCurrentActivity, Common.Alias, UserInfo.phone);
             HashSet<String> tags = new HashSet<>(1);
             tags.add("member");
             JPushInterface.setTags(mCurrentActivity, 101, tags);

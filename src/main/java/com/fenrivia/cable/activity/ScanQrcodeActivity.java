@@ -49,9 +49,8 @@ public class ScanQrcodeActivity extends CaptureActivity implements View.OnClickL
             }
         });
         backbtn.setImageResource(R.drawable.back_black_white_btn_normal);
-        // -2 is WRAP_CONTENT. Margins are 20 dp left and 10 dp top, e.g. 60 px and 30 px at
-        // density 3.
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-2, -2);
+        // Margins are 20 dp left and 10 dp top, e.g. 60 px and 30 px at density 3.
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         params.setMargins((int) (ScreenInfo.DENSITY * 20), (int) (ScreenInfo.DENSITY * 10), 0, 0);
         frameLayout.addView(backbtn, params);
 
@@ -62,8 +61,8 @@ public class ScanQrcodeActivity extends CaptureActivity implements View.OnClickL
         add.findViewById(R.id.li_jianWei).setOnClickListener(this);
         dianTong = add.findViewById(R.id.tvDianTong);
         dianTong.setOnClickListener(this);
-        // -1 is MATCH_PARENT: the menu spans the width at the bottom, over the scanner.
-        FrameLayout.LayoutParams params1 = new FrameLayout.LayoutParams(-1, -2);
+        // The menu spans the width at the bottom, over the scanner.
+        FrameLayout.LayoutParams params1 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         params1.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
         frameLayout.addView(add, params1);
 

@@ -12,6 +12,7 @@ import com.google.gson.JsonObject;
 import com.fenrivia.cable.R;
 import com.fenrivia.cable.app.ActivityManager;
 import com.fenrivia.cable.base.BaseActivity;
+import com.fenrivia.cable.constant.Common;
 import com.fenrivia.cable.data.UserInfo;
 import com.fenrivia.cable.http.OkHttpManager;
 
@@ -187,7 +188,7 @@ public class ScanResultActivity extends BaseActivity implements View.OnClickList
         map_boom.put("batch", "批次号");
 
         // userType is parsed as a number here, so it must hold digits. Type 3 adds two more rows.
-        if (Integer.parseInt(UserInfo.userType) == 3) {
+        if (Integer.parseInt(UserInfo.userType) == Common.user_type_da_jia) {
             map_boom.put("showValue", "圈码编号");
             map_boom.put("unusualSell", "是否串货");
         }

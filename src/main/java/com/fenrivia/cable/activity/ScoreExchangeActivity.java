@@ -93,7 +93,7 @@ public class ScoreExchangeActivity extends BaseActivity implements View.OnClickL
                 IntentIntegrator scan = new IntentIntegrator(mCurrentActivity);
                 // Only QR codes are accepted, and camera index 0 is used. The decoded text is
                 // handled as a member number in onActivityResult.
-                scan.setDesiredBarcodeFormats("QR_CODE");
+                scan.setDesiredBarcodeFormats(IntentIntegrator.QR_CODE);
                 scan.setPrompt("扫描二维码");
                 scan.setCameraId(0);
                 scan.setBeepEnabled(false);

@@ -103,7 +103,7 @@ public class NewService extends JPushMessageService {
         PendingIntent pendingIntent;
         // From API 31 a mutability flag is required or getBroadcast throws. On every version
         // FLAG_UPDATE_CURRENT lets the shared PendingIntent take the latest extras.
-        if (Build.VERSION.SDK_INT >= 31)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
             pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         else pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         Uri ringUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);

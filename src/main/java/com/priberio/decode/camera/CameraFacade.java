@@ -1,6 +1,7 @@
 package com.priberio.decode.camera;
 
 import android.app.Activity;
+import android.os.Build;
 import android.view.TextureView;
 
 import com.priberio.decode.camera.camera1.Camera1Device;
@@ -25,7 +26,7 @@ public class CameraFacade implements CameraDevice {
     @Override
     public void initDevice(OnScanListener listener) {
 
-        if (SystemUtil.getSDKVersion() >= 21 && CameraConfiguration.isUseCamera2) {
+        if (SystemUtil.getSDKVersion() >= Build.VERSION_CODES.LOLLIPOP && CameraConfiguration.isUseCamera2) {
             device = new Camera2Device();
             LogUtil.log(logTag, "--------------------Camera2------------------------------------");
         } else {

@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.TextureView;
 import android.view.View;
@@ -108,7 +109,7 @@ public class ScanCodeActivity extends CameraBaseActivity implements View.OnClick
     }
 
     private void startScanning() {
-        if (SystemUtil.getSDKVersion() >= 23) {
+        if (SystemUtil.getSDKVersion() >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                 requestCameraPermission();
                 return;
@@ -270,7 +271,7 @@ public class ScanCodeActivity extends CameraBaseActivity implements View.OnClick
                     1.0f);
             scanLine.setVisibility(View.VISIBLE);
             scanAnimation.setDuration(1500);
-            scanAnimation.setRepeatCount(-1);
+            scanAnimation.setRepeatCount(Animation.INFINITE);
             scanAnimation.setRepeatMode(Animation.REVERSE);
             scanAnimation.setInterpolator(new LinearInterpolator());
         }
