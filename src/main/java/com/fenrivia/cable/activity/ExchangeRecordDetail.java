@@ -91,8 +91,7 @@ public class ExchangeRecordDetail extends BaseActivity implements View.OnClickLi
             int size = map.size();
             if (size == 0) return 0;
             String key = keys.get(groupPosition);
-            List<Data11.DataBean> temp = map.get(key);
-            return temp.size();
+            return map.get(key).size();
         }
 
         @Override
@@ -105,8 +104,7 @@ public class ExchangeRecordDetail extends BaseActivity implements View.OnClickLi
             int size = map.size();
             if (size == 0) return null;
             String key = keys.get(groupPosition);
-            List<Data11.DataBean> temp = map.get(key);
-            return temp.get(childPosition);
+            return map.get(key).get(childPosition);
         }
 
         @Override

@@ -240,7 +240,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 // request can be retried at once.
                 mMyTime.start();
                 JsonObject jsonObject = mGson.fromJson(response, JsonObject.class);
-                String data = jsonObject.get("data").getAsString();
+                jsonObject.get("data").getAsString();
             }
 
             @Override

@@ -64,8 +64,7 @@ public class BaseActivity extends FragmentActivity {
             mPb = new ProgressBar(this);
             mPb.setLayoutParams(la);
             FrameLayout contentView = findViewById(android.R.id.content);
-            int index = contentView.getChildCount();
-            contentView.addView(mPb, index);
+            contentView.addView(mPb, contentView.getChildCount());
         }
 
         if (isShow) {

@@ -214,9 +214,8 @@ public class ScanDecoder {
      */
     private byte[] convertCaptureFrame(PreviewFrame previewFrame) {
 
-        byte[] convertedData = ImageCropper.copyLeading(
+        return ImageCropper.copyLeading(
                 previewFrame.getData(), previewFrame.getWidth(), previewFrame.getHeight());
-        return convertedData;
 
     }
 
@@ -292,13 +291,11 @@ public class ScanDecoder {
 
         } else {
             //截取中心正方形大小为 decodeSize
-
-            int rw = rect.width();
             int decodeSize = centerRect.width();
 
             byte[] decodeCenter;
 
-            if (rw > decodeSize) {
+            if (rectW > decodeSize) {
 
                 //截图区域长或宽大于最小边长
                 decodeCenter = ImageCropper.cropByRect(cropByRect,

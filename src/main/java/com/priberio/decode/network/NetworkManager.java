@@ -1,9 +1,5 @@
 package com.priberio.decode.network;
 
-import android.content.Context;
-
-import com.priberio.decode.configuration.Constants;
-
 public class NetworkManager {
 
     private static final String TAG = "a";
@@ -19,8 +15,5 @@ public class NetworkManager {
     }
 
     public void checkContext() {
-
-        Context context = Constants.mContext;
-
     }
 }

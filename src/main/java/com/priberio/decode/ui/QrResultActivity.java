@@ -36,7 +36,7 @@ public class QrResultActivity extends Activity {
         if (result == null || result.length() <= 0) {
             contentView.setText("");
         } else {
-            contentView.setText("" + result);
+            contentView.setText(result);
         }
     }
 

@@ -75,8 +75,7 @@ public class ScanCodeActivity extends CameraBaseActivity implements View.OnClick
         public void onError(ScanResult result) {
             //**重置。再次扫描
             scanManage.decodeReset();
-            String errData = result.result;
-            handleScanError(result.state, errData);
+            handleScanError(result.state, result.result);
         }
     };
 

@@ -5,7 +5,6 @@ import android.graphics.ImageFormat;
 import android.graphics.Matrix;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
-import android.os.Build;
 import android.view.Display;
 import android.view.Surface;
 import android.view.TextureView;
@@ -348,8 +347,6 @@ public class Camera1Device implements TextureView.SurfaceTextureListener, Camera
     }
 
     private void setFlashParameters(Camera.Parameters parameters) {
-        String buildModel = Build.MODEL;
-        buildModel.contains("Behold II");
         parameters.set("flash-value", 2); // Flash off
         parameters.set("flash-mode", "off");
     }

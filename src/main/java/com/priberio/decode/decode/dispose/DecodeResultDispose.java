@@ -336,10 +336,9 @@ public class DecodeResultDispose {
 
 
     private void dispatchResult(ScanCodeState state, GoodsDetails goodsDetails, ScanType type) {
-        String code1 = goodsDetails.getCode();
         // Code "0" means the server accepted the request. Any other code reports the server
         // message with state -1.
-        if ("0".equals(code1)) {
+        if ("0".equals(goodsDetails.getCode())) {
             // A state with no case here posts no callback at all.
             switch (state) {
                 case CODECOPY_ERROR:
