@@ -79,13 +79,13 @@ public class AskForActivity extends BaseActivity implements View.OnClickListener
                 viewHolder.getView(R.id.cancel).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        opation(item, "3");
+                        updateState(item, "3");
                     }
                 });
                 viewHolder.getView(R.id.ok).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        opation(item, "2");
+                        updateState(item, "2");
                     }
                 });
 
@@ -192,12 +192,12 @@ public class AskForActivity extends BaseActivity implements View.OnClickListener
         });
     }
 
-    private void opation(final Data2.DataBean.RowsBean item, final String opation) {
+    private void updateState(final Data2.DataBean.RowsBean item, final String state) {
 
         isShowLoading(true);
         HashMap<String, String> paramsMap = new HashMap<>();
         paramsMap.put("id", String.valueOf(item.getExamineId()));
-        paramsMap.put("state", opation);
+        paramsMap.put("state", state);
 
         OkHttpManager.post("/gpExamine/updateState", paramsMap, new OkHttpManager.ResultCallback() {
             @Override
@@ -205,7 +205,7 @@ public class AskForActivity extends BaseActivity implements View.OnClickListener
                 isShowLoading(false);
                 // The row's state changes locally only after the server accepts it, which hides
                 // its buttons. On failure the row stays pending.
-                item.setExamineState(opation);
+                item.setExamineState(state);
                 commonAdapter.notifyDataSetChanged();
             }
 

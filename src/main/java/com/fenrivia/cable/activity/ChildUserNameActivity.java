@@ -61,18 +61,18 @@ public class ChildUserNameActivity extends BaseActivity implements View.OnClickL
             protected void convert(ViewHolder holder, final Data3.DataBean.UserListBean user) {
                 // Putting the literal first keeps placeholder beans, whose enabled value is null,
                 // from throwing; they count as not enabled.
-                boolean isenble = "1".equals(user.getEnabled());
+                boolean isEnabled = "1".equals(user.getEnabled());
                 holder.setText(R.id.tv2, user.getAccount())
                         .setText(R.id.tv1, "子账号" + (holder.getPosition() + 1))
-                        .setText(R.id.btn, isenble ? "重置账号" : "设置账号")
-                        .setVisible(R.id.btn2, isenble)
-                        .setText(R.id.tv3, isenble ? user.getCreateTime() : "未启用");
+                        .setText(R.id.btn, isEnabled ? "重置账号" : "设置账号")
+                        .setVisible(R.id.btn2, isEnabled)
+                        .setText(R.id.tv3, isEnabled ? user.getCreateTime() : "未启用");
                 holder.getView(R.id.btn).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // Enabled rows confirm and then reset. Other rows open the add dialog with
                         // no id, so saveAcount sends no id and reports an add.
-                        if (isenble)
+                        if (isEnabled)
                             new AlertDialog.Builder(mCurrentActivity).setTitle("温馨提示").setMessage("确定重置该子账号？")
                                     .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                                         @Override
@@ -96,7 +96,7 @@ public class ChildUserNameActivity extends BaseActivity implements View.OnClickL
                     public void onClick(View v) {
                         // btn2 is only visible for enabled rows, so this passes the id and account
                         // and the dialog locks the phone field.
-                        showEtDialog(isenble ? String.valueOf(user.getId()) : null, isenble ? user.getAccount() : null, true);
+                        showEtDialog(isEnabled ? String.valueOf(user.getId()) : null, isEnabled ? user.getAccount() : null, true);
                     }
                 });
             }
@@ -114,7 +114,7 @@ public class ChildUserNameActivity extends BaseActivity implements View.OnClickL
                 JsonObject jsonObj = mGson.fromJson(result, JsonObject.class);
                 // accountNum is the number of slots. A response without data or accountNum throws
                 // here.
-                int parentNum = jsonObj.get("data").getAsJsonObject().get("accountNum").getAsInt();
+                int accountNum = jsonObj.get("data").getAsJsonObject().get("accountNum").getAsInt();
                 list.clear();
                 int currentNum = 0;
                 // userList may be absent, and then every slot is a placeholder. currentNum counts
@@ -125,10 +125,10 @@ public class ChildUserNameActivity extends BaseActivity implements View.OnClickL
                     currentNum = data3.getData().getUserList().size();
                 }
                 // Pad with empty entries up to the number of allowed child accounts
-                if (parentNum > list.size()) {
+                if (accountNum > list.size()) {
                     // Example: accountNum 3 with 1 user adds 2 placeholders. If the server returns
                     // more users than slots, nothing is added and all of them are shown.
-                    int c = parentNum - list.size();
+                    int c = accountNum - list.size();
                     for (int i = 0; i < c; i++) {
                         list.add(new Data3.DataBean.UserListBean());
                     }

@@ -96,7 +96,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
         etNumId.setText(mUserData.getData().getIdCard());
 
         String province = mUserData.getData().getProvince();
-        String c = mUserData.getData().getCity();
+        String city = mUserData.getData().getCity();
         String district = mUserData.getData().getArea();
         String addres = mUserData.getData().getMemberAddress();
 
@@ -104,8 +104,8 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
         // skipped get prompt hints instead of text.
         if (!TextUtils.isEmpty(province)) {
             tvProvince.setText(province);
-            if (!TextUtils.isEmpty(c)) {
-                tvCity.setText(c);
+            if (!TextUtils.isEmpty(city)) {
+                tvCity.setText(city);
                 if (!TextUtils.isEmpty(district)) {
                     tvDowntown.setText(district);
                 } else

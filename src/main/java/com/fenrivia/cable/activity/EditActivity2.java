@@ -27,8 +27,8 @@ import java.io.InputStreamReader;
 public class EditActivity2 extends BaseActivity implements View.OnClickListener {
 
     private TextView mTvUserName;
-    private TextView etRealName;
-    private TextView etAddress;
+    private TextView tvRealName;
+    private TextView tvAddress;
     private ImageView erWeiMa;
     private TextView tvProvince, tvCity, tvDowntown;
 
@@ -43,8 +43,8 @@ public class EditActivity2 extends BaseActivity implements View.OnClickListener 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_edit_dealer);
         mTvUserName = findViewById(R.id.etUserName);
-        etRealName = findViewById(R.id.etName);
-        etAddress = findViewById(R.id.etStreet);
+        tvRealName = findViewById(R.id.etName);
+        tvAddress = findViewById(R.id.etStreet);
         new Thread() {
             public void run() {
                 initAddressData();
@@ -75,14 +75,14 @@ public class EditActivity2 extends BaseActivity implements View.OnClickListener 
         tvId.setText("ID:".concat(id = String.valueOf(mData.getData().getUuid())));
         tvPhone.setText(mData.getData().getPhone());
 
-        etRealName.setText(mData.getData().getClerkname());
+        tvRealName.setText(mData.getData().getClerkname());
 
         // Area names are shown exactly as the server returns them. This screen has no picker.
         tvProvince.setText(mData.getData().getAreaOneName());
         tvCity.setText(mData.getData().getAreaTwoName());
         tvDowntown.setText(mData.getData().getAreaThreeName());
 
-        etAddress.setText(mData.getData().getAddress());
+        tvAddress.setText(mData.getData().getAddress());
     }
 
     @Override

@@ -25,7 +25,7 @@ import java.util.regex.Pattern;
 
 public class ForgetActivity extends BaseActivity implements View.OnClickListener{
 	
-	private EditText mEtPhone, mEtPw, mEtCode,getmEtPwSure,mEtCodeImg;
+	private EditText mEtPhone, mEtPw, mEtCode,mEtPwSure,mEtCodeImg;
 	private ImageView mIvCode;
 	/**
 	 * Resend cooldown is 60 000 ms, counted in 1 000 ms ticks by the single shared timer.
@@ -59,7 +59,7 @@ public class ForgetActivity extends BaseActivity implements View.OnClickListener
 		mEtPhone = findViewById(R.id.etPhone);
 		mEtPw = findViewById(R.id.etPw);
 		mEtCode = findViewById(R.id.etCode);
-		getmEtPwSure = findViewById(R.id.etPwSure);
+		mEtPwSure = findViewById(R.id.etPwSure);
 		getImageCode();
 	}
 	
@@ -67,7 +67,7 @@ public class ForgetActivity extends BaseActivity implements View.OnClickListener
 		final String phone = mEtPhone.getText().toString();
 		final String pw = mEtPw.getText().toString();
 		String code = mEtCode.getText().toString();
-		final String newpw = getmEtPwSure.getText().toString();
+		final String pwSure = mEtPwSure.getText().toString();
 		// Only the length is checked, so any 11 characters pass.
 		if (phone.length()!=11) {
 			toast("请输入正确的手机号码");
@@ -85,7 +85,7 @@ public class ForgetActivity extends BaseActivity implements View.OnClickListener
 			toast("密码必须是数字和字母的组合，6-20位，字母区分大小写");
 			return;
 		}
-		else if (!pw.equals(newpw)) {
+		else if (!pw.equals(pwSure)) {
 			toast("密码不一致");
 			return;
 		}
@@ -139,7 +139,7 @@ public class ForgetActivity extends BaseActivity implements View.OnClickListener
 			mEtPw.setText("");
 			break;
 		case R.id.clear_pw1:
-			getmEtPwSure.setText("");
+			mEtPwSure.setText("");
 			break;
 		}
 	}

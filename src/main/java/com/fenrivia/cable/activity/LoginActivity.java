@@ -140,9 +140,9 @@ public class LoginActivity extends HomeBaseActivity implements View.OnClickListe
             }
 
             @Override
-            public void onFailure(int code, String response) {
+            public void onFailure(int code, String errorMessage) {
                 isShowLoading(false);
-                Snackbar.make(mEtPhone, response, Snackbar.LENGTH_SHORT).show();
+                Snackbar.make(mEtPhone, errorMessage, Snackbar.LENGTH_SHORT).show();
             }
         });
     }
@@ -171,7 +171,7 @@ public class LoginActivity extends HomeBaseActivity implements View.OnClickListe
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.ip_choose:
-                show();
+                showIpChooser();
                 break;
             case R.id.tvDes:
                 Intent intent = new Intent(mCurrentActivity, WebViewActivity.class);
@@ -271,7 +271,7 @@ public class LoginActivity extends HomeBaseActivity implements View.OnClickListe
     /*
      * 选择ip
      */
-    private void show() {
+    private void showIpChooser() {
         new AlertDialog.Builder(LoginActivity.this).setTitle("IP选择").setSingleChoiceItems(Url.IPS, choose_index, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
@@ -298,9 +298,9 @@ public class LoginActivity extends HomeBaseActivity implements View.OnClickListe
             }
 
             @Override
-            public void onFailure(int code, String response) {
+            public void onFailure(int code, String errorMessage) {
                 isShowLoading(false);
-                Snackbar.make(mEtPhone, response, Snackbar.LENGTH_SHORT).show();
+                Snackbar.make(mEtPhone, errorMessage, Snackbar.LENGTH_SHORT).show();
             }
         });
     }

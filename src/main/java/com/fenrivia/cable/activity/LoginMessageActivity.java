@@ -108,16 +108,16 @@ public class LoginMessageActivity extends BaseActivity implements View.OnClickLi
                     }
 
                     @Override
-                    public void onFailure(int code, String response) {
-                        Snackbar.make(mEtPhone, response, Snackbar.LENGTH_SHORT).show();
+                    public void onFailure(int code, String errorMessage) {
+                        Snackbar.make(mEtPhone, errorMessage, Snackbar.LENGTH_SHORT).show();
                     }
                 });
             }
 
             @Override
-            public void onFailure(int code, String response) {
+            public void onFailure(int code, String errorMessage) {
                 isShowLoading(false);
-                Snackbar.make(mEtPhone, response, Snackbar.LENGTH_SHORT).show();
+                Snackbar.make(mEtPhone, errorMessage, Snackbar.LENGTH_SHORT).show();
             }
         });
     }
@@ -185,12 +185,12 @@ public class LoginMessageActivity extends BaseActivity implements View.OnClickLi
             }
 
             @Override
-            public void onFailure(int code, String response) {
+            public void onFailure(int code, String errorMessage) {
                 isShowLoading(false);
                 if (200 == code) {
                     getCode();
                 } else {
-                    toast(response);
+                    toast(errorMessage);
                 }
 
             }
@@ -214,8 +214,8 @@ public class LoginMessageActivity extends BaseActivity implements View.OnClickLi
             }
 
             @Override
-            public void onFailure(int code, String response) {
-                toast(response);
+            public void onFailure(int code, String errorMessage) {
+                toast(errorMessage);
                 isShowLoading(false);
             }
         });
@@ -230,9 +230,9 @@ public class LoginMessageActivity extends BaseActivity implements View.OnClickLi
 
         //计时期间  每隔1秒都会调用
         @Override
-        public void onTick(long arg0) {
-            arg0 = arg0 / 1000;
-            mTvGetCode.setText("重新获取" + String.valueOf(arg0) + "s");
+        public void onTick(long millisUntilFinished) {
+            long seconds = millisUntilFinished / 1000;
+            mTvGetCode.setText("重新获取" + String.valueOf(seconds) + "s");
             mTvGetCode.setEnabled(false);
         }
 

@@ -134,8 +134,8 @@ public class OutRecordListActivity extends BaseActivity implements View.OnClickL
                 if (total == 0) {
                     toast("没有数据");
                 } else {
-                    OutRecordData dealerListData = mGson.fromJson(result, OutRecordData.class);
-                    list.addAll(dealerListData.getData().getRows());
+                    OutRecordData recordData = mGson.fromJson(result, OutRecordData.class);
+                    list.addAll(recordData.getData().getRows());
                 }
                 // The adapter is notified on both branches so the cleared state is drawn too.
                 commonAdapter.notifyDataSetChanged();

@@ -65,7 +65,7 @@ public class OutRecordListActivityHuiYuan extends BaseActivity implements View.O
             }
         });
 
-        getData3();
+        getData();
     }
 
     @Override
@@ -74,27 +74,27 @@ public class OutRecordListActivityHuiYuan extends BaseActivity implements View.O
     }
 
 
-    private void getData3() {
+    private void getData() {
         // The loading indicator is hidden in both callbacks.
         isShowLoading(true);
 
-        HashMap<String, String> hashMap2 = new HashMap<>();
-        hashMap2.put("commonBuyer", String.valueOf(UserInfo.uuid));
-        OkHttpManager.post("/ewmRelationInform/memberRecord", hashMap2, new OkHttpManager.ResultCallback() {
+        HashMap<String, String> params = new HashMap<>();
+        params.put("commonBuyer", String.valueOf(UserInfo.uuid));
+        OkHttpManager.post("/ewmRelationInform/memberRecord", params, new OkHttpManager.ResultCallback() {
             @Override
             public void onSuccess(String result) {
                 isShowLoading(false);
                 JsonObject data = mGson.fromJson(result, JsonObject.class);
                 int total = data.get("data").getAsJsonObject().get("total").getAsInt();
 
-                // On a zero total the list is left as it is. getData3 runs only from onCreate, so
+                // On a zero total the list is left as it is. getData runs only from onCreate, so
                 // the list is still empty at that point.
                 if (total == 0) {
                     toast("没有数据");
                 } else {
-                    OutRecordData dealerListData = mGson.fromJson(result, OutRecordData.class);
+                    OutRecordData recordData = mGson.fromJson(result, OutRecordData.class);
                     list.clear();
-                    list.addAll(dealerListData.getData().getRows());
+                    list.addAll(recordData.getData().getRows());
                     commonAdapter.notifyDataSetChanged();
                 }
             }

@@ -290,8 +290,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         @Override
         public void onTick(long millisUntilFinished) {
             // Integer division drops the fraction, e.g. 59,400 ms shows "59s".
-            long time = millisUntilFinished / 1000;
-            mTvGetCode.setText("重新获取".concat(String.valueOf(time)).concat("s"));
+            long seconds = millisUntilFinished / 1000;
+            mTvGetCode.setText("重新获取".concat(String.valueOf(seconds)).concat("s"));
             mTvGetCode.setEnabled(false);
         }
 

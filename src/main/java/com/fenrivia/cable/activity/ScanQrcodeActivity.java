@@ -86,16 +86,16 @@ public class ScanQrcodeActivity extends CaptureActivity implements View.OnClickL
             "尝试重新扫描"};
     private int tips_index_current = 0;
 
-    private TipsThread tipsThread = new TipsThread();
+    private TipsRunnable tipsRunnable = new TipsRunnable();
 
     @Override
     protected void onResume() {
         super.onResume();
         // Drop any pending run before restarting, so only one tip chain is active, and begin again
         // from the first tip.
-        mTvTips.removeCallbacks(tipsThread);
+        mTvTips.removeCallbacks(tipsRunnable);
         tips_index_current = 0;
-        mTvTips.postDelayed(tipsThread, 1);
+        mTvTips.postDelayed(tipsRunnable, 1);
     }
 
     @Override
@@ -124,7 +124,7 @@ public class ScanQrcodeActivity extends CaptureActivity implements View.OnClickL
         }
     }
 
-    class TipsThread implements Runnable {
+    class TipsRunnable implements Runnable {
         @Override
         public void run() {
             // Reposts only while the index is still in range, so run never reads past the last
@@ -142,7 +142,7 @@ public class ScanQrcodeActivity extends CaptureActivity implements View.OnClickL
     protected void onPause() {
         super.onPause();
         // Tips stop while paused; onResume starts them over.
-        mTvTips.removeCallbacks(tipsThread);
+        mTvTips.removeCallbacks(tipsRunnable);
     }
 
     @Override

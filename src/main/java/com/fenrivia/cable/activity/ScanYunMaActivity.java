@@ -101,9 +101,9 @@ public class ScanYunMaActivity extends BaseActivity implements View.OnClickListe
                     type = "D";
                 }
                 // The fields are not encoded. ScanResultActivity appends the query string as it is.
-                String format2 = String.format(Locale.CHINA, "lzymId=%s&address=%s&telephone=%s&resourceOrFake=0&userType=%s&pro=%s&city=%s&area=%s", lzymId, address, UserPhone, type, pro, city, area);
+                String query = String.format(Locale.CHINA, "lzymId=%s&address=%s&telephone=%s&resourceOrFake=0&userType=%s&pro=%s&city=%s&area=%s", lzymId, address, UserPhone, type, pro, city, area);
                 Intent intent = new Intent(ScanYunMaActivity.this, ScanResultActivity.class);
-                intent.putExtra("url", format2);
+                intent.putExtra("url", query);
                 intent.putExtra("lzymId", lzymId);
                 intent.putExtra("address", address);
                 startActivity(intent);
@@ -138,10 +138,7 @@ public class ScanYunMaActivity extends BaseActivity implements View.OnClickListe
     };
 
 
-    /**
-     * A Runnable posted on the tips view, not a separate thread.
-     */
-    private TipsThread tipsThread=new TipsThread();
+    private TipsRunnable tipsRunnable=new TipsRunnable();
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -190,13 +187,13 @@ public class ScanYunMaActivity extends BaseActivity implements View.OnClickListe
             startScanLine();
             startScan();
             // Pending tips are removed first so that repeated resumes do not stack extra posts.
-            mTvTips.removeCallbacks(tipsThread);
+            mTvTips.removeCallbacks(tipsRunnable);
             mTvTips.setText("请对准二维码上面的\'云码\'，较暗时，请打开手电筒");
-            tipsThread.setTips("未识别到？请调整距离将云码对准扫描框边缘");
+            tipsRunnable.setTips("未识别到？请调整距离将云码对准扫描框边缘");
             // The same runnable is posted twice. At 4 s it shows the distance hint and swaps its
             // text, so the run at 10 s shows the failure message.
-            mTvTips.postDelayed(tipsThread, 4000);
-            mTvTips.postDelayed(tipsThread, 10000);
+            mTvTips.postDelayed(tipsRunnable, 4000);
+            mTvTips.postDelayed(tipsRunnable, 10000);
         }
     }
 
@@ -275,7 +272,7 @@ public class ScanYunMaActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void onPause() {
         // Pending tips are dropped so none fire while the screen is not in front.
-        mTvTips.removeCallbacks(tipsThread);
+        mTvTips.removeCallbacks(tipsRunnable);
         super.onPause();
     }
 
@@ -347,7 +344,7 @@ public class ScanYunMaActivity extends BaseActivity implements View.OnClickListe
                 // The flag is flipped first, and the background then follows the state scanManage
                 // reports, not the requested one.
                 isOpenFlash = !isOpenFlash;
-                isOpenFlashLight();
+                switchFlashLight();
                 break;
             default:
                 break;
@@ -359,7 +356,7 @@ public class ScanYunMaActivity extends BaseActivity implements View.OnClickListe
         startActivity(new Intent(this, HelpActivity.class));
     }
 
-    private void isOpenFlashLight() {
+    private void switchFlashLight() {
         if (scanManage != null) {
             scanManage.switchFlashlight(isOpenFlash);
             if (scanManage.isOpenFlashlight()) {
@@ -406,12 +403,12 @@ public class ScanYunMaActivity extends BaseActivity implements View.OnClickListe
                     // The contents are expected to look like "key=value-kind&...", so
                     // "c=123-box&x=1" gives value "123" and kind "box". A part without "=" or "-"
                     // throws here, and the catch shows the wrong-code toast.
-                    String[] loops = scanningResult.getContents().split("&");
-                    String value = loops[0].split("=")[1].split("-")[0].trim();
-                    String before = loops[0].split("=")[1].split("-")[1].trim();
+                    String[] parts = scanningResult.getContents().split("&");
+                    String value = parts[0].split("=")[1].split("-")[0].trim();
+                    String kind = parts[0].split("=")[1].split("-")[1].trim();
                     // The "loop" match is case-sensitive, while the "box" check below lowercases
                     // first.
-                    if (isGetPoints && before.equals("loop")) {
+                    if (isGetPoints && kind.equals("loop")) {
                         // HomeActivity's receiver reads the array in this order.
                         Intent intent = new Intent(Common.GET_SCORE);
                         intent.putExtra("array", new String[]{value, UserPhone, pro, city, area});
@@ -434,7 +431,7 @@ public class ScanYunMaActivity extends BaseActivity implements View.OnClickListe
                         type = "C";
                     } else if ("3".equals(UserType)) {
                         type = "D";
-                        if (before.toLowerCase().equals("box")) {
+                        if (kind.toLowerCase().equals("box")) {
                             // A box code scanned by user type 3 opens the box's loop list with
                             // its value as a separate extra, and the request string starts with
                             // "-loop", to follow "value=<loop value>".
@@ -449,10 +446,10 @@ public class ScanYunMaActivity extends BaseActivity implements View.OnClickListe
                         }
                     }
                     // resourceOrFake is 1 for codes read on the QR screen and 0 for cloud codes.
-                    String format = String.format(Locale.CHINA, "value=%s-%s&address=%s&userType=%s&telephone=%s&pro=%s&city=%s&area=%s&resourceOrFake=1&telephoneType=Android",
-                            value, before, address, type, UserPhone, pro, city, area);
+                    String query = String.format(Locale.CHINA, "value=%s-%s&address=%s&userType=%s&telephone=%s&pro=%s&city=%s&area=%s&resourceOrFake=1&telephoneType=Android",
+                            value, kind, address, type, UserPhone, pro, city, area);
                     Intent intent = new Intent(this, ScanResultActivity.class);
-                    intent.putExtra("url", format);
+                    intent.putExtra("url", query);
                     intent.putExtra("address", address);
                     startActivity(intent);
 
@@ -469,7 +466,7 @@ public class ScanYunMaActivity extends BaseActivity implements View.OnClickListe
     }
 
 
-    class TipsThread implements Runnable{
+    class TipsRunnable implements Runnable{
         private String tips="";
         void setTips(String tips){
             this.tips=tips;

@@ -108,7 +108,7 @@ public class ScoreExchangeActivity extends BaseActivity implements View.OnClickL
                 exchange();
                 break;
             case R.id.fl:
-                showEtDialog1();
+                showMemberNumDialog();
                 break;
         }
     }
@@ -131,7 +131,7 @@ public class ScoreExchangeActivity extends BaseActivity implements View.OnClickL
         }
     }
 
-    private void showEtDialog1() {
+    private void showMemberNumDialog() {
         View v = View.inflate(mCurrentActivity, R.layout.dialog_input, null);
         final EditText et = v.findViewById(R.id.et);
         et.setHint("请输入会员编号");
@@ -152,7 +152,7 @@ public class ScoreExchangeActivity extends BaseActivity implements View.OnClickL
                 }).setNegativeButton("取消", null).show();
     }
 
-    public void showSussccedDialog() {
+    public void showSucceedDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(mCurrentActivity);
         // The dialog cannot be cancelled. OK is the only way out, and it closes the activity.
         builder.setMessage("兑换成功").setCancelable(false).setTitle("兑换提示").setPositiveButton("确定",new DialogInterface.OnClickListener() {
@@ -209,7 +209,7 @@ public class ScoreExchangeActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onSuccess(String response) {
                 isShowLoading(false);
-                showSussccedDialog();
+                showSucceedDialog();
             }
 
             @Override

@@ -109,7 +109,7 @@ public class BaseActivity extends FragmentActivity {
                     Manifest.permission.READ_PHONE_STATE// 获取手机识别码
             };
             // 所有权限都已授予时为true
-            boolean needRequestPermission = true;
+            boolean allGranted = true;
             // 当用户拒绝并且勾选了不再提示时需要弹框提示
             boolean needAlert = false;
             for (String permission : permissions) {
@@ -118,13 +118,13 @@ public class BaseActivity extends FragmentActivity {
                     if (!shouldShowRequestPermissionRationale(permission) && SharedPreferencesUtil.getBoolean(this, "isAskedPermission", false)) {
                         // 这种情况可能用户拒绝并且勾选了不再提示,如果不弹一个提示框提示过去,后面就有可能每次都进入不了扫描界面
                         needAlert = true;
-                        needRequestPermission = false;
+                        allGranted = false;
                         break;
                     }
-                    needRequestPermission = false;
+                    allGranted = false;
                 }
             }
-            if (needRequestPermission) {
+            if (allGranted) {
                 startScanActivity();
             } else {
                 // 请求权限，请求码为2

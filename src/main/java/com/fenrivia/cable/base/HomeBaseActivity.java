@@ -163,15 +163,15 @@ public class HomeBaseActivity extends BaseActivity {
     /**
      * 版本号转换为整数(每段占三位, 如 2.1.9 为 2001009)，格式错误时返回0
      */
-    private int versionCHange(String newVersionCode) {
+    private int versionCHange(String versionName) {
         try {
-            String[] parts = newVersionCode.split("\\.");
+            String[] parts = versionName.split("\\.");
             int version = 0;
             for (int i = 0; i < 3; i++)
                 version = version * 1000 + (i < parts.length ? Integer.parseInt(parts[i]) : 0);
             return version;
         } catch (Exception e) {
-            toast(String.format("当前服务器版本号:%s，格式应该为'1.0.0'这种格式", newVersionCode));
+            toast(String.format("当前服务器版本号:%s，格式应该为'1.0.0'这种格式", versionName));
             return 0;
         }
     }

@@ -46,21 +46,21 @@ public class NewService extends JPushMessageService {
             int msgEnd = msg.lastIndexOf("}");
             msg = msg.substring(msgStart, msgEnd + 1);
             JSONObject js = new JSONObject(msg);
-            String polycode = null;
+            String state = null;
 
             if (js.has("state"))
-                polycode = js.getString("state");
+                state = js.getString("state");
 
             // A missing msgType, time or content throws JSONException, which falls through to the
             // generic notification.
-            int authflag = js.getInt("msgType");
-            if (authflag == 2) return;// 积分消息
+            int msgType = js.getInt("msgType");
+            if (msgType == 2) return;// 积分消息
             String timestamp = js.getString("time");
             if (timestamp.length() > 10)
                 timestamp = timestamp.substring(0, 10);
             String content = js.getString("content");
             String str = "";
-            switch (authflag) {
+            switch (msgType) {
                 case 1:
                     str = "身份变更";
                     break;
@@ -82,10 +82,10 @@ public class NewService extends JPushMessageService {
             }
             // The optional state value is appended in brackets. An unknown msgType leaves an empty
             // label, so the text can be only the bracketed state.
-            if (polycode != null)
-                str = str.concat("(").concat(polycode).concat(")");
+            if (state != null)
+                str = str.concat("(").concat(state).concat(")");
             // Only msgType 3 marks the tap broadcast as specific.
-            sendNotification(context, "星辰二维码通知", str, authflag == 3);
+            sendNotification(context, "星辰二维码通知", str, msgType == 3);
         } catch (Exception e) {
             e.printStackTrace();
             sendNotification(context, "星辰二维码通知", "你有一条新的消息", false);
