@@ -30,12 +30,12 @@ public class ScanCode extends ReactContextBaseJavaModule {
     public static Callback pointsCallback;
     public static Callback jpushNotifyCallback;
 
-    static final String log = "ScanCode";
+    static final String MODULE_NAME = "ScanCode";
 
     @Override
     public String getName() {
         // The name JavaScript uses to look this module up; renaming it breaks the JS side.
-        return log;
+        return MODULE_NAME;
     }
 
     //构造函数

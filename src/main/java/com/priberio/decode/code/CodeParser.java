@@ -38,30 +38,30 @@ public class CodeParser {
     public static CodeDrawingInfo parseCodeDrawingInfo(String source){
         //解析码字图号
         String res = source;
-        String zt = null;
-        String pid = null;
-        String ditalZt = null;
+        String dotSize = null;
+        String vid = null;
+        String cid = null;
 
         // Fields are read from the end. The last three dot-separated fields are dot size, cid and
         // vid. If a dot is missing, lastIndexOf gives -1 and substring throws.
         int dian = res.lastIndexOf(SEPARATOR);
         // Unlike the two fields below, this one keeps its leading dot.
-        zt = res.substring(dian,res.length());
+        dotSize = res.substring(dian,res.length());
         res = res.substring(0,dian);
         dian = res.lastIndexOf(SEPARATOR);
-        ditalZt = res.substring(dian,res.length()).replace(SEPARATOR, "");
+        cid = res.substring(dian,res.length()).replace(SEPARATOR, "");
         res = res.substring(0,dian);
         dian = res.lastIndexOf(SEPARATOR);
-        pid = res.substring(dian,res.length()).replace(SEPARATOR, "");
+        vid = res.substring(dian,res.length()).replace(SEPARATOR, "");
         res = res.substring(0,dian);
 
         Code code = new Code();
-        code.setVid(pid);
-        code.setCid(ditalZt);
+        code.setVid(vid);
+        code.setCid(cid);
 
         //解析点阵矩阵
         String subRes = res.substring(res.length()-5,res.length());
-        String status = subRes.replace(SEPARATOR,"");
+        String quality = subRes.replace(SEPARATOR,"");
         subRes = res.substring(0,res.length()-5);
         res = subRes.substring(0,subRes.length()-4);
         subRes = subRes.substring(subRes.length()-4,subRes.length());
@@ -83,10 +83,10 @@ public class CodeParser {
         codeDrawingInfo.setMarkingString(source);
         codeDrawingInfo.setAntiFakeType(fwType);
         codeDrawingInfo.setCode(code);
-        codeDrawingInfo.setCodeDrawingQuality(status);
+        codeDrawingInfo.setCodeDrawingQuality(quality);
         codeDrawingInfo.setDecodeState(decodeType);
         codeDrawingInfo.setDotSpacing(spacing);
-        codeDrawingInfo.setDotSize(zt);
+        codeDrawingInfo.setDotSize(dotSize);
         return codeDrawingInfo;
     }
 
@@ -103,27 +103,27 @@ public class CodeParser {
 
         //解析码字图号
         String res = markingString;
-        String zt = null;
-        String pid = null;
-        String ditalZt = null;
+        String dotSize = null;
+        String vid = null;
+        String cid = null;
 
         int dian = res.lastIndexOf(".");
-        zt = res.substring(dian,res.length());
+        dotSize = res.substring(dian,res.length());
         res = res.substring(0,dian);
         dian = res.lastIndexOf(".");
-        ditalZt = res.substring(dian,res.length()).replace(".", "");
+        cid = res.substring(dian,res.length()).replace(".", "");
         res = res.substring(0,dian);
         dian = res.lastIndexOf(".");
-        pid = res.substring(dian,res.length()).replace(".", "");
+        vid = res.substring(dian,res.length()).replace(".", "");
         res = res.substring(0,dian);
 
         Code code = new Code();
-        code.setVid(pid);
-        code.setCid(ditalZt);
+        code.setVid(vid);
+        code.setCid(cid);
 
         //解析点阵矩阵
         String subRes = res.substring(res.length()-5,res.length());
-        String status = subRes.replace(".","");
+        String quality = subRes.replace(".","");
         subRes = res.substring(0,res.length()-5);
         res = subRes.substring(0,subRes.length()-4);
         subRes = subRes.substring(subRes.length()-4,subRes.length());
@@ -146,10 +146,10 @@ public class CodeParser {
         codeDrawingInfo.setMarkingString(markingString);
         codeDrawingInfo.setAntiFakeType(fwType);
         codeDrawingInfo.setCode(code);
-        codeDrawingInfo.setCodeDrawingQuality(status);
+        codeDrawingInfo.setCodeDrawingQuality(quality);
         codeDrawingInfo.setDecodeState(decodeType);
         codeDrawingInfo.setDotSpacing(spacing);
-        codeDrawingInfo.setDotSize(zt);
+        codeDrawingInfo.setDotSize(dotSize);
         return codeDrawingInfo;
     }
 

@@ -25,12 +25,12 @@ import com.priberio.decode.configuration.Constants;
 import com.priberio.decode.decode.dispose.DecodeResultDispose;
 import com.priberio.decode.decode.image.BitmapSaver;
 import com.priberio.decode.decode.image.ImageCropper;
-import com.priberio.decode.decode.info.ScanInfo2;
+import com.priberio.decode.decode.info.DecodeInfo;
 import com.priberio.decode.decode.info.ScreenInfo;
 import com.priberio.decode.scan.listener.OnScanListener;
 import com.priberio.decode.scan.result.ScanResult;
 import com.priberio.decode.scan.result.ScanResultHandler;
-import com.priberio.decode.scan.result.info.CodeInfo2;
+import com.priberio.decode.scan.result.info.TestInfo;
 import com.priberio.decode.thread.ThreadPoolManager;
 import com.priberio.decode.utils.frame.FrameRecorder;
 import com.priberio.decode.utils.log.DecodeLog;
@@ -77,7 +77,7 @@ public class ScanDecoder {
     Rect scanningFrame;
     private int decodeCount = 0;
     private OnScanListener scanListener;
-    private ScanInfo2 scanInfo;
+    private DecodeInfo scanInfo;
     DecodeResultDispose resultDispatcher;
     private ScanResultHandler resultHandler;
 
@@ -115,11 +115,11 @@ public class ScanDecoder {
 
     /**
      * 开始扫描
-     * @param capture 是否使用相机取帧数据
+     * @param isPreviewFrame 是否使用相机取帧数据
      * @param frameContainer 帧数据来源
      * @param listener 扫描结果监听
      */
-    public void startDecoding(final boolean capture, final FrameContainer frameContainer, final OnScanListener listener) {
+    public void startDecoding(final boolean isPreviewFrame, final FrameContainer frameContainer, final OnScanListener listener) {
         // The handler takes the listener only when it is first built in dispatchResult. A new
         // listener is used only after stopDecode has dropped the handler.
         this.scanListener = listener;
@@ -146,15 +146,15 @@ public class ScanDecoder {
                 }
 
                 //解析相机帧数据
-                if (capture) {
+                if (isPreviewFrame) {
                     PreviewFrame previewFrame = frameContainer.getPreviewFrame();
-                    byte[] rgbConverted = convertCaptureFrame(previewFrame);
+                    byte[] lumaData = getPreviewFrameLuma(previewFrame);
                     try {
                         // QR frames take the rotation path; other modes take the square-crop path.
                         if (ScanType.qr != scanType) {
-                            decodeCropped(rgbConverted, previewFrame.getWidth(), previewFrame.getHeight(), scanType);
+                            decodeCropped(lumaData, previewFrame.getWidth(), previewFrame.getHeight(), scanType);
                         } else {
-                            decodeRotated(rgbConverted, previewFrame.getWidth(), previewFrame.getHeight(), ScanType.qr);
+                            decodeRotated(lumaData, previewFrame.getWidth(), previewFrame.getHeight(), ScanType.qr);
                         }
                     } catch (ExecutionException e) {
                         e.printStackTrace();
@@ -164,12 +164,12 @@ public class ScanDecoder {
                 } else {
                     //解析扫描预览帧数据
                     ImageFrame imageFrame = frameContainer.getImageFrame();
-                    byte[] rgbConverted = convertPreviewFrame(imageFrame);
+                    byte[] lumaData = getImageFrameLuma(imageFrame);
                     try {
                         if (ScanType.qr != scanType) {
-                            decodeCropped(rgbConverted, imageFrame.getWidth(), imageFrame.getHeight(), scanType);
+                            decodeCropped(lumaData, imageFrame.getWidth(), imageFrame.getHeight(), scanType);
                         } else {
-                            decodeRotated(rgbConverted, imageFrame.getWidth(), imageFrame.getHeight(), ScanType.qr);
+                            decodeRotated(lumaData, imageFrame.getWidth(), imageFrame.getHeight(), ScanType.qr);
                         }
                     } catch (ExecutionException e) {
                         e.printStackTrace();
@@ -189,7 +189,7 @@ public class ScanDecoder {
      * @param imageFrame 预览帧
      * @return 帧数据
      */
-    private byte[] convertPreviewFrame(ImageFrame imageFrame) {
+    private byte[] getImageFrameLuma(ImageFrame imageFrame) {
 
         //图像中像素的总数
         int imageL = imageFrame.getHeight() * imageFrame.getWidth();
@@ -212,7 +212,7 @@ public class ScanDecoder {
      * @param previewFrame 相机帧
      * @return 帧数据
      */
-    private byte[] convertCaptureFrame(PreviewFrame previewFrame) {
+    private byte[] getPreviewFrameLuma(PreviewFrame previewFrame) {
 
         return ImageCropper.copyLeading(
                 previewFrame.getData(), previewFrame.getWidth(), previewFrame.getHeight());
@@ -222,18 +222,18 @@ public class ScanDecoder {
     /**
      * 对相机数据进行剪切，缩放
      *
-     * @param rgbConverted 相机帧数据
+     * @param lumaData 相机帧数据
      * @param imgW         图片宽度
      * @param imgH         图片高度
      * @param type         码的类型
      */
-    private void decodeCropped(byte[] rgbConverted, int imgW, int imgH, ScanType type) throws ExecutionException, InterruptedException {
+    private void decodeCropped(byte[] lumaData, int imgW, int imgH, ScanType type) throws ExecutionException, InterruptedException {
 
         //适配不同分辨率屏幕
         Rect rect = computeScanRect(imgW, imgH);
 
         //取出矩形与相机帧数据交叉区域数据
-        byte[] cropByRect = ImageCropper.cropByRect(rgbConverted,
+        byte[] cropByRect = ImageCropper.cropByRect(lumaData,
                 imgW, imgH, rect);
 
         /*截取中间可参与解码区域*/
@@ -319,16 +319,16 @@ public class ScanDecoder {
     /**
      * 把图像数据进行旋转，输出(需要进行旋转)
      *
-     * @param rgbConverted 相机帧数据
+     * @param lumaData 相机帧数据
      * @param imgW         图片宽度
      * @param imgH         图片高度
      * @param type         码的类型
      */
-    private void decodeRotated(byte[] rgbConverted, int imgW, int imgH, ScanType type) throws ExecutionException, InterruptedException {
+    private void decodeRotated(byte[] lumaData, int imgW, int imgH, ScanType type) throws ExecutionException, InterruptedException {
 
         Rect rect = computeScanRect(imgW, imgH);
 
-        byte[] crop = ImageCropper.cropByRect(rgbConverted, imgW, imgH, rect);
+        byte[] crop = ImageCropper.cropByRect(lumaData, imgW, imgH, rect);
 
         //旋转90度
         int width = rect.width();
@@ -392,24 +392,24 @@ public class ScanDecoder {
                         + "aaa";
 
                 codeDrawingInfo = CodeParser.parseEncryptedDrawingInfo(decode);
-                String imageSize = codeDrawingInfo.getDotSpacing();
+                String dotSpacing = codeDrawingInfo.getDotSpacing();
                 String imageQuality = codeDrawingInfo.getCodeDrawingQuality();
-                String pid = codeDrawingInfo.getCode().getVid();
-                String ditalZt = codeDrawingInfo.getCode().getCid();
+                String vid = codeDrawingInfo.getCode().getVid();
+                String cid = codeDrawingInfo.getCode().getCid();
 
-                String fileName = System.currentTimeMillis() + "_" + imageSize + "_" + imageQuality + "_" + pid + "_" + ditalZt;
+                String fileName = System.currentTimeMillis() + "_" + dotSpacing + "_" + imageQuality + "_" + vid + "_" + cid;
                 BitmapSaver.saveAsJpeg(croppedData, 720, 720, savePath, fileName);
             }
 
-            // Authentic identification posts state 2 at once and also dispatches the ScanInfo2;
+            // Authentic identification posts state 2 at once and also dispatches the DecodeInfo;
             // tracing only dispatches.
             if (type == ScanType.authenticIdentification) {
                 postResult(decode, 2, type.getValue());
             }
 
-            // One ScanInfo2 is reused for every result.
+            // One DecodeInfo is reused for every result.
             if (scanInfo == null) {
-                scanInfo = new ScanInfo2();
+                scanInfo = new DecodeInfo();
             }
             scanInfo.setText(decode);
             scanInfo.setType(type);
@@ -464,7 +464,7 @@ public class ScanDecoder {
         }
     }
 
-    public void dispatchInfo(ScanInfo2 scanInfo) {
+    public void dispatchInfo(DecodeInfo scanInfo) {
         this.resultDispatcher.dispose(this, scanInfo);
     }
 
@@ -498,7 +498,7 @@ public class ScanDecoder {
         dispatchResult(scanResult);
     }
 
-    public void postTestResult(int state, String result, int scanType, CodeInfo2 testInfo) {
+    public void postTestResult(int state, String result, int scanType, TestInfo testInfo) {
         scanResult.result = result;
         scanResult.state = state;
         scanResult.scanType = scanType;
@@ -615,8 +615,8 @@ public class ScanDecoder {
             } else {
                 int previewWidth;
                 int previewHeight;
-                int previewTop;
-                int previewLeft;
+                int frameLeft;
+                int frameTop;
 
                 // The preview is treated as landscape, and a portrait preview swaps axes. For
                 // preview 1080x1920, frame left 240, top 660, 600x600, and image 1280x720, the
@@ -624,20 +624,20 @@ public class ScanDecoder {
                 if (this.previewSize.x < this.previewSize.y) {
                     previewWidth = this.previewSize.y;
                     previewHeight = this.previewSize.x;
-                    previewTop = scanningFrame.top;
-                    previewLeft = scanningFrame.left;
+                    frameLeft = scanningFrame.top;
+                    frameTop = scanningFrame.left;
                 } else {
                     previewWidth = this.previewSize.x;
                     previewHeight = this.previewSize.y;
-                    previewTop = scanningFrame.left;
-                    previewLeft = scanningFrame.top;
+                    frameLeft = scanningFrame.left;
+                    frameTop = scanningFrame.top;
                 }
 
                 int frameWidth = this.previewSize.x < this.previewSize.y ? scanningFrame.height() : scanningFrame.width();
                 int frameHeight = this.previewSize.x < this.previewSize.y ? scanningFrame.width() : scanningFrame.height();
 
-                int cropLeft = previewTop * imgW / previewWidth;
-                int cropTop = previewLeft * imgH / previewHeight;
+                int cropLeft = frameLeft * imgW / previewWidth;
+                int cropTop = frameTop * imgH / previewHeight;
                 int cropWidth = frameWidth * imgW / previewWidth;
                 int cropHeight = frameHeight * imgH / previewHeight;
 

@@ -157,9 +157,9 @@ public class PriberioScanManage extends ScanDeviceBase implements ScanConfigurer
      * 目的是设置userName 等
      */
     @Override
-    public void setLocationDetails(double lantitude, double lonetitue, String province){
+    public void setLocationDetails(double longitude, double latitude, String address){
         if (infoReporter != null) {
-            infoReporter.setLocationDetails(lantitude,lonetitue,province);
+            infoReporter.setLocationDetails(longitude,latitude,address);
         }
     }
     @Override

@@ -273,11 +273,11 @@ public class Camera1Device implements TextureView.SurfaceTextureListener, Camera
      * takes Collections.max under RateDiffComparator. If none qualify, the tolerance search starts
      * at 0.3.
      */
-    public Camera.Size chooseSizeByRate(float surfaceRate, List<Camera.Size> sizes, int sursurHeight) {
+    public Camera.Size chooseSizeByRate(float surfaceRate, List<Camera.Size> sizes, int surfaceHeight) {
         List<CameraOneSizeInfo> sizeInfos = new ArrayList<>();
         for (Camera.Size size : sizes) {
             float itemRate = ((float) size.width / (float) size.height);
-            if (isRatioAcceptable(size, surfaceRate) && size.height >= sursurHeight) {
+            if (isRatioAcceptable(size, surfaceRate) && size.height >= surfaceHeight) {
                 CameraOneSizeInfo info = new CameraOneSizeInfo();
                 float cha = Math.abs(surfaceRate - itemRate);
                 info.setRate(itemRate);
@@ -292,18 +292,18 @@ public class Camera1Device implements TextureView.SurfaceTextureListener, Camera
             return info.getSize();
         }
 
-        return chooseSizeByRateTolerance(0.3f, surfaceRate, sizes, sursurHeight);
+        return chooseSizeByRateTolerance(0.3f, surfaceRate, sizes, surfaceHeight);
     }
 
 
     /**
      * 容差每次递增0.1，超过1.0后返回null
      */
-    public Camera.Size chooseSizeByRateTolerance(float changeNumber, float surfaceRate, List<Camera.Size> sizes, int surfaceHeight) {
+    public Camera.Size chooseSizeByRateTolerance(float tolerance, float surfaceRate, List<Camera.Size> sizes, int surfaceHeight) {
         List<CameraOneSizeInfo> sizeInfos = new ArrayList<>();
         for (Camera.Size size : sizes) {
             float itemRate = ((float) size.width / (float) size.height);
-            if (isRatioWithin(changeNumber, size, surfaceRate) && size.height >= surfaceHeight) {
+            if (isRatioWithin(tolerance, size, surfaceRate) && size.height >= surfaceHeight) {
                 CameraOneSizeInfo info = new CameraOneSizeInfo();
                 float cha = Math.abs(surfaceRate - itemRate);
                 info.setRate(itemRate);
@@ -318,25 +318,25 @@ public class Camera1Device implements TextureView.SurfaceTextureListener, Camera
             return info.getSize();
         }
 
-        if (changeNumber > 1.0) {
+        if (tolerance > 1.0) {
             return null;
         }
 
-        return chooseSizeByRateTolerance(changeNumber + 0.1f, surfaceRate, sizes, surfaceHeight);
+        return chooseSizeByRateTolerance(tolerance + 0.1f, surfaceRate, sizes, surfaceHeight);
     }
 
-    public boolean isRatioWithin(float changeNumber, Camera.Size size, float surfaceRate) {
+    public boolean isRatioWithin(float tolerance, Camera.Size size, float surfaceRate) {
         float itemRate = ((float) size.width / (float) size.height);
 
-        return Math.abs(itemRate - surfaceRate) <= changeNumber;
+        return Math.abs(itemRate - surfaceRate) <= tolerance;
     }
 
     /**
      * 宽高比与屏幕比例相差不超过0.2
      */
-    public boolean isRatioAcceptable(Camera.Size size, float surFaceRate) {
+    public boolean isRatioAcceptable(Camera.Size size, float surfaceRate) {
         float itemRate = ((float) size.width / (float) size.height);
-        return Math.abs(itemRate - surFaceRate) <= 0.2;
+        return Math.abs(itemRate - surfaceRate) <= 0.2;
     }
 
     /**

@@ -24,7 +24,7 @@ public class CodeInfo {
     /**
      * 前一秒内送出的结果数（ScanResultHandler填写），不上传
      */
-    public transient int e;
+    public transient int resultsLastSecond;
 
     public void setCode(String code) {
         this.code = code;

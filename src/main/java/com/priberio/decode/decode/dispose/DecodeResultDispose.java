@@ -14,9 +14,9 @@ import com.priberio.decode.code.model.ScanType;
 import com.priberio.decode.configuration.Constants;
 import com.priberio.decode.decode.ScanDecoder;
 import com.priberio.decode.decode.constant.CodeModel;
-import com.priberio.decode.decode.info.ScanInfo2;
+import com.priberio.decode.decode.info.DecodeInfo;
 import com.priberio.decode.scan.result.GoodsDetails;
-import com.priberio.decode.scan.result.info.CodeInfo2;
+import com.priberio.decode.scan.result.info.TestInfo;
 import com.priberio.decode.utils.ScanRecorder;
 import com.priberio.lib.net.HttpClient;
 import com.priberio.lib.net.callback.ResponseCallback;
@@ -45,9 +45,9 @@ public class DecodeResultDispose {
     /**
      * Scan types other than these three are ignored.
      */
-    public void dispose(ScanDecoder callback, ScanInfo2 scanInfo2) {
-        String codestr = scanInfo2.getText();
-        ScanType type = scanInfo2.getType();
+    public void dispose(ScanDecoder callback, DecodeInfo decodeInfo) {
+        String codestr = decodeInfo.getText();
+        ScanType type = decodeInfo.getType();
         // Only the latest callback is kept, so pending network replies go to whichever callback
         // was passed last.
         this.callback = callback;
@@ -61,7 +61,7 @@ public class DecodeResultDispose {
                 break;
 
             case authenticIdentification:
-                disposeAuthentic(scanInfo2);
+                disposeAuthentic(decodeInfo);
                 break;
 
         }
@@ -80,9 +80,9 @@ public class DecodeResultDispose {
         }
     }
 
-    private void disposeAuthentic(ScanInfo2 scanInfo2) {
+    private void disposeAuthentic(DecodeInfo decodeInfo) {
 
-        String codestr = scanInfo2.getText();
+        String codestr = decodeInfo.getText();
 
         LogUtil.d(logTag, "鉴伪");
         CrudeCode crudeCode = CodeParser.parseCrudeCode(codestr);
@@ -112,21 +112,21 @@ public class DecodeResultDispose {
 
             int quality;
 
-            int minspacingi = 0;
-            String picrality = "0";
+            int spacing = 0;
+            String picQuality = "0";
 
 
             DecodeState state = DecodeState.getDecodeState(codeInfo.getDecodeState());
 
             if (Constants.Test.isTest) {
 
-                String spacingint = codeInfo.getDotSpacing();
+                String spacingText = codeInfo.getDotSpacing();
 
-                picrality = codeInfo.getCodeDrawingQuality();
+                picQuality = codeInfo.getCodeDrawingQuality();
 
                 String dot_size = codeInfo.getDotSize();
-                quality = Integer.parseInt(picrality);
-                minspacingi = Integer.parseInt(spacingint);
+                quality = Integer.parseInt(picQuality);
+                spacing = Integer.parseInt(spacingText);
 
                 // Zero means "not yet set", so a genuine reading of 0 is overwritten by the next
                 // scan. These extremes accumulate across scans for the life of this instance.
@@ -136,32 +136,30 @@ public class DecodeResultDispose {
                     minQuality = quality;
 
                 if (maxSpacing == 0)
-                    maxSpacing = minspacingi;
-                if (maxSpacing <= minspacingi)
-                    maxSpacing = minspacingi;
+                    maxSpacing = spacing;
+                if (maxSpacing <= spacing)
+                    maxSpacing = spacing;
 
                 if (minSpacing == 0)
-                    minSpacing = minspacingi;
-                if (minSpacing > minspacingi)
-                    minSpacing = minspacingi;
+                    minSpacing = spacing;
+                if (minSpacing > spacing)
+                    minSpacing = spacing;
 
-                // CodeInfo2 fields are used as generic slots. The trailing comments give what each
-                // slot really carries, and the setter names do not.
-                CodeInfo2 info = new CodeInfo2();
+                TestInfo info = new TestInfo();
                 info.setDecodeState(state.getValue());//解码状态
-                info.setCodeType(Constants.ScanInfo.MAX_SIZE);//本次扫码配的值
-                info.setCodeLength(Constants.ScanInfo.MIN_SIZE);//本次扫码配的值
-                info.setErrorCode(Constants.ScanInfo.PIC_QUALITY);//本次扫码配的值
-                info.setErrorMessage(Constants.ScanInfo.MAX_DOT_SIZE + "");//本次扫码配的值
-                info.setExtra(dot_size);//本次扫码点大小
+                info.setConfigMaxSize(Constants.ScanInfo.MAX_SIZE);//本次扫码配的值
+                info.setConfigMinSize(Constants.ScanInfo.MIN_SIZE);//本次扫码配的值
+                info.setConfigPicQuality(Constants.ScanInfo.PIC_QUALITY);//本次扫码配的值
+                info.setConfigMaxDotSize(Constants.ScanInfo.MAX_DOT_SIZE + "");//本次扫码配的值
+                info.setDotSize(dot_size);//本次扫码点大小
 
-                info.setDecodeResult(picrality);//图像质量
-                info.setImagePath(maxSpacing + "");//扫码最大点间距
-                info.setFormat(minSpacing + "");//扫码最小点间距
-                info.setResultTag(minQuality + "");//扫码最小图像质量
-                info.setBarcodeValue(spacingint);//本次扫码点间距
-                info.setData(crudeCode.getMarkingString());//本次扫码码
-                info.setTimestamp(scanInfo2.getTime());//本次扫码时间戳
+                info.setPicQuality(picQuality);//图像质量
+                info.setMaxSpacing(maxSpacing + "");//扫码最大点间距
+                info.setMinSpacing(minSpacing + "");//扫码最小点间距
+                info.setMinQuality(minQuality + "");//扫码最小图像质量
+                info.setSpacing(spacingText);//本次扫码点间距
+                info.setMarkingString(crudeCode.getMarkingString());//本次扫码码
+                info.setDecodeTime(decodeInfo.getTime());//本次扫码时间戳
                 // This test report is posted in addition to the normal result below and does not
                 // pause decoding.
                 callbackDetailResult(10008, "测试", ScanType.authenticIdentification, info);
@@ -225,11 +223,11 @@ public class DecodeResultDispose {
 
 
     private void handleSuccess(CrudeCode crudeCode, CodeDrawingInfo codeInfo) {
-        int spacingint = Integer.parseInt(codeInfo.getDotSpacing());
+        int spacing = Integer.parseInt(codeInfo.getDotSpacing());
 
         LogUtil.d(logTag, "MAX_SIZE:" + Constants.ScanInfo.MAX_SIZE);
 
-        if (!isSpacingTooLarge(spacingint)) {
+        if (!isSpacingTooLarge(spacing)) {
             pause();
             sendResult(crudeCode, codeInfo, ScanType.authenticIdentification, ScanCodeState.NORMAL);
         } else {
@@ -248,15 +246,15 @@ public class DecodeResultDispose {
     }
 
     private void handleCodeCopy(CrudeCode crudeCode, CodeDrawingInfo codeInfo) {
-        String encryptionCode = crudeCode.getCrudeCode();
+        String crudeText = crudeCode.getCrudeCode();
 
         LogUtil.i(logTag, "复制吗");
 
         callbackResult(10007, "复制码", ScanType.authenticIdentification);
 
         // each copied code is reported only once
-        if (!copiedCodes.contains(encryptionCode)) {
-            copiedCodes.add(encryptionCode);
+        if (!copiedCodes.contains(crudeText)) {
+            copiedCodes.add(crudeText);
             codeInfo.setDecodeState(DecodeState.SUCCESS_0.getValue());
             // Marking the info as CODECOPY_ERROR makes onSuccess skip dispatching the server
             // reply, so a copy is not called back a second time.
@@ -368,18 +366,18 @@ public class DecodeResultDispose {
         }
     }
 
-    private void callbackResult(int state, String code, ScanType type) {
+    private void callbackResult(int state, String result, ScanType type) {
         if (callback != null) {
             // Every posted result pauses decoding first, so the caller must resume or reset
             // decoding afterwards.
             callback.pauseDecode();
-            callback.postResultWithState(state, code, type.getValue());
+            callback.postResultWithState(state, result, type.getValue());
         }
     }
 
-    private void callbackDetailResult(int state, String code, ScanType type, CodeInfo2 info) {
+    private void callbackDetailResult(int state, String result, ScanType type, TestInfo info) {
         if (callback != null) {
-            callback.postTestResult(state, code, type.getValue(), info);
+            callback.postTestResult(state, result, type.getValue(), info);
         }
     }
 

@@ -122,20 +122,20 @@ public class ImageCropper {
     /**
      * 计算出坐标系需要的裁剪区域
      */
-    public static Rect centerRect(int x, int y, int w, int h) {
-        if (y < h || x < w) {
-            return new Rect(0, 0, w, h);
+    public static Rect centerRect(int destWidth, int destHeight, int imageWidth, int imageHeight) {
+        if (destHeight < imageHeight || destWidth < imageWidth) {
+            return new Rect(0, 0, imageWidth, imageHeight);
         }
 
-        int halfDestWidth = x / 2;
-        int halfImageWidth = w / 2;
-        int halfDestHeight = y / 2;
-        int halfImageHeight = h / 2;
+        int halfDestWidth = destWidth / 2;
+        int halfImageWidth = imageWidth / 2;
+        int halfDestHeight = destHeight / 2;
+        int halfImageHeight = imageHeight / 2;
         //计算图片在镂空区域的中心位置存放数据时开始的坐标
         int left = halfDestWidth - halfImageWidth;
         int top = halfDestHeight - halfImageHeight;
-        int right = w + left;
-        int bottom = h + top;
+        int right = imageWidth + left;
+        int bottom = imageHeight + top;
 
         return new Rect(left, top, right, bottom);
     }
@@ -143,7 +143,7 @@ public class ImageCropper {
     /**
      * Build image from device bytes cropped to the mask rect
      */
-    public static byte[] cropRectFromBuffer(Rect maskRect, int deviceWidth, int deviceHeight, byte[] deviceBytes) {
+    public static byte[] cropRectFromBuffer(Rect maskRect, int rowStride, int pixelStride, byte[] deviceBytes) {
         int maskWidth = maskRect.width();
         int maskHeight = maskRect.height();
 
@@ -152,12 +152,12 @@ public class ImageCropper {
 
         byte[] cropData = new byte[maskWidth * maskHeight];
 
-        int srcPos = maskTop * deviceWidth + maskLeft * deviceHeight;
+        int srcPos = maskTop * rowStride + maskLeft * pixelStride;
         int destPos = 0;
         for (int h = 0; h < maskHeight; ++h) {
             System.arraycopy(deviceBytes, srcPos, cropData, destPos, maskWidth);
 
-            srcPos += deviceWidth;
+            srcPos += rowStride;
             destPos += maskWidth;
         }
 

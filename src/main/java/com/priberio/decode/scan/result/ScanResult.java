@@ -1,7 +1,7 @@
 package com.priberio.decode.scan.result;
 
 import com.priberio.decode.code.model.CodeInfo;
-import com.priberio.decode.scan.result.info.CodeInfo2;
+import com.priberio.decode.scan.result.info.TestInfo;
 
 /**
  * 交给OnScanListener的扫码结果
@@ -22,6 +22,6 @@ public class ScanResult {
     /**
      * 测试模式下的扫码参数
      */
-    public CodeInfo2 testInfo;
+    public TestInfo testInfo;
     public CodeInfo codeInfo;
 }

@@ -29,7 +29,7 @@ public class ScanResultHandler extends Handler {
         if ((System.currentTimeMillis() - lastCountTime) / 1000 >= 1) { // 超过1秒
             lastCountTime = System.currentTimeMillis(); // 更新上次计数的时间
             if (null != result && null != result.codeInfo)
-                result.codeInfo.e = scanCount; // 把清空了前的计数结果显示出来
+                result.codeInfo.resultsLastSecond = scanCount; // 把清空了前的计数结果显示出来
             scanCount = 0; // 清空
         } else { // 不超过1秒
             scanCount++;

@@ -8,7 +8,7 @@ import com.priberio.decode.code.model.Code;
 import com.priberio.decode.code.model.ScanType;
 import com.priberio.decode.configuration.Constants;
 import com.priberio.decode.decode.ScanDecoder;
-import com.priberio.decode.decode.info.ScanInfo2;
+import com.priberio.decode.decode.info.DecodeInfo;
 import com.priberio.decode.scan.listener.OnScanListener;
 import com.priberio.decode.scan.result.ScanResult;
 import com.priberio.lib.net.ApiClient;
@@ -100,7 +100,7 @@ public class DecodeResultDisposeTest {
     /** Hands a decoded text on as ScanDecoder does; gives what reached the listener ("" if nothing). */
     private String scan(ScanType type, String text) {
         results.clear();
-        ScanInfo2 info = new ScanInfo2();
+        DecodeInfo info = new DecodeInfo();
         info.setText(text);
         info.setType(type);
         dispose.dispose(decoder, info);

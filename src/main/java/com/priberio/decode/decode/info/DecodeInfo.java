@@ -2,7 +2,7 @@ package com.priberio.decode.decode.info;
 
 import com.priberio.decode.code.model.ScanType;
 
-public class ScanInfo2 {
+public class DecodeInfo {
 
     private String text;
     private ScanType type;
