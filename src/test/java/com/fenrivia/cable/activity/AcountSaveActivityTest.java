@@ -29,7 +29,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J27 account security by SMS code (no screen starts it: opened directly for a logged-in member). */
+/** Account security by SMS code (no screen starts it: opened directly for a logged-in member). */
 @RunWith(RobolectricTestRunner.class)
 public class AcountSaveActivityTest {
 
@@ -38,7 +38,7 @@ public class AcountSaveActivityTest {
         TestBackend.stop();
     }
 
-    // J27: the account's own phone is locked in; code and password rules; the new password is saved,
+    // The account's own phone is locked in; code and password rules; the new password is saved,
     // the login state and saved password cleared, and the login screen logs in with the new one.
     @Test
     public void newPasswordBySmsCodeThenLoginAgain() {

@@ -62,11 +62,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The dealer's jobs J15-J23 (issue 6), from the seeded dealers' Home, and the rules they rest on. */
+/** The dealer's jobs, from the seeded dealers' Home, and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class DealerJobsTest {
 
-    /** A child account of the second-level dealer (seeded for issue 6). */
+    /** A child account of the second-level dealer. */
     private static final String SECOND_CHILD = "13800000008";
 
     @After
@@ -75,7 +75,7 @@ public class DealerJobsTest {
     }
 
     @Test
-    public void j15RecordsTabsThenAnOrdersDetail() {
+    public void recordsTabsThenAnOrdersDetail() {
         OutRecordListActivity records = menu(loginAs(DEALER), "交易记录", OutRecordListActivity.class);
         assertEquals(View.GONE, records.findViewById(R.id.rb3).getVisibility());
         awaitRow(records, R.id.listView, "张三");
@@ -98,7 +98,7 @@ public class DealerJobsTest {
     }
 
     @Test
-    public void j16DeductionsTabsAnExchangesLoopsAndTheDateFilter() {
+    public void deductionsTabsAnExchangesLoopsAndTheDateFilter() {
         ScoreListDealerActivity list = menu(loginAs(DEALER), "销分明细", ScoreListDealerActivity.class);
         awaitRow(list, R.id.listView, "兑换理由:兑换礼品");
         tapRow(list, R.id.listView, "兑换理由:兑换礼品");
@@ -132,7 +132,7 @@ public class DealerJobsTest {
     }
 
     @Test
-    public void j17MembersTabsSortingAddASpecialMemberAndCancelIt() {
+    public void membersTabsSortingAddASpecialMemberAndCancelIt() {
         VipListActivity vips = menu(loginAs(DEALER), "会员明细", VipListActivity.class);
         awaitRow(vips, R.id.listView, "王五");
         assertTrue(indexOf(vips, R.id.listView, "张三") < indexOf(vips, R.id.listView, "王五"));
@@ -158,7 +158,7 @@ public class DealerJobsTest {
     }
 
     @Test
-    public void j18ApplicationsApprovedAndRefusedAsTheMembersSeeThem() {
+    public void applicationsApprovedAndRefusedAsTheMembersSeeThem() {
         HomeActivity home = loginAs(DEALER);
         assertEquals("ok", post("/gpExamine/insert", "agencyId", "11", "memberId", "1", "realName", "张三",
                 "idCard", "320102199001011234"));
@@ -179,7 +179,7 @@ public class DealerJobsTest {
     }
 
     @Test
-    public void j19ChildAccountsAddedLoggedInPasswordChangedAndReset() {
+    public void childAccountsAddedLoggedInPasswordChangedAndReset() {
         ChildUserNameActivity children = menu(loginAs(DEALER), "子账号管理", ChildUserNameActivity.class);
         await(() -> "子账号:1个".equals(text(children, R.id.tvCount)));
         assertEquals(3, ((AdapterView<?>) children.findViewById(R.id.listView)).getAdapter().getCount());
@@ -223,7 +223,7 @@ public class DealerJobsTest {
     }
 
     @Test
-    public void j20SecondLevelDealersAndTheFirstLevelOne() {
+    public void secondLevelDealersAndTheFirstLevelOne() {
         DealerListActivity1 seconds = menu(loginAs(DEALER), "我的二级", DealerListActivity1.class);
         awaitRow(seconds, R.id.listView, "南京江宁线缆经销部");
         assertTrue(row(seconds, R.id.listView, "江宁").contains("赵经理") && rows(seconds, R.id.listView).contains("总积分：150，剩余积分：120"));
@@ -232,7 +232,7 @@ public class DealerJobsTest {
     }
 
     @Test
-    public void j21ExchangeAMembersPointsByTypedNumber() {
+    public void exchangeAMembersPointsByTypedNumber() {
         HomeActivity home = loginAs(DEALER);
         ScoreExchangeActivity exchange = exchange(home, R.id.tvTop);
         click(exchange, R.id.fl);
@@ -277,7 +277,7 @@ public class DealerJobsTest {
     }
 
     @Test
-    public void j22SecondLevelPointsGainedThenARecordsCodes() {
+    public void secondLevelPointsGainedThenARecordsCodes() {
         ScoreRecordForTwoActivity gains = menu(loginAs(SECOND_DEALER), "积分获取", ScoreRecordForTwoActivity.class);
         awaitRow(gains, R.id.listView, "本次获取积分:20");
         tapRow(gains, R.id.listView, "本次获取积分:20");
@@ -285,7 +285,7 @@ public class DealerJobsTest {
     }
 
     @Test
-    public void j23DealerProfileWithItsQrCode() throws Exception {
+    public void dealerProfileWithItsQrCode() throws Exception {
         HomeActivity home = loginAs(DEALER);
         click(home, R.id.rl);
         EditActivity2 profile = next(home, EditActivity2.class);
@@ -302,7 +302,7 @@ public class DealerJobsTest {
                 new RGBLuminanceSource(w, h, pixels)))).getText());
     }
 
-    /** Issue 6: Home of a second-level dealer's child account used to throw (list_ui.get(5) of four items). */
+    /** Home of a second-level dealer's child account used to throw (list_ui.get(5) of four items). */
     @Test
     public void homeOfASecondLevelDealersChildAccount() {
         HomeActivity home = loginAs(SECOND_CHILD);

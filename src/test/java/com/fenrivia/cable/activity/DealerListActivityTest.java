@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J11: a member's dealers; applying for special membership, and the states an application goes through. */
+/** A member's dealers; applying for special membership, and the states an application goes through. */
 @RunWith(RobolectricTestRunner.class)
 public class DealerListActivityTest {
 

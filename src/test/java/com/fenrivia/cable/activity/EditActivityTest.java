@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J12: the member's profile: loads, address pickers from assets/address.json, field rules, saves. */
+/** The member's profile: loads, address pickers from assets/address.json, field rules, saves. */
 @RunWith(RobolectricTestRunner.class)
 public class EditActivityTest {
 

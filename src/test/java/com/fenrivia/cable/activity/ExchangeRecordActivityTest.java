@@ -15,7 +15,7 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class ExchangeRecordActivityTest {
 
-    // J28: no screen starts it; it opens with an empty list and its back button closes it
+    // No screen starts it; it opens with an empty list and its back button closes it
     @Test
     public void opensThenBackCloses() {
         ExchangeRecordActivity screen = Robolectric.buildActivity(ExchangeRecordActivity.class).setup().get();

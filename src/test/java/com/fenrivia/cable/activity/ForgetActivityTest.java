@@ -31,7 +31,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J6 forgot password. */
+/** Forgot password. */
 @RunWith(RobolectricTestRunner.class)
 public class ForgetActivityTest {
 
@@ -59,7 +59,7 @@ public class ForgetActivityTest {
         click(a, R.id.btn);
     }
 
-    // J6: a registered phone ("已被注册") gets a code; the new password is saved; the phone goes back to
+    // A registered phone ("已被注册") gets a code; the new password is saved; the phone goes back to
     // the login screen, which logs in with the new password.
     @Test
     public void resetPasswordHandsThePhoneBackAndTheNewPasswordLogsIn() {
@@ -78,7 +78,7 @@ public class ForgetActivityTest {
         assertEquals(HomeActivity.class.getName(), awaitStarted(login).getComponent().getClassName());
     }
 
-    // J6 rules: an unregistered phone gets no code; password rule and the repeat must match; a wrong code
+    // Rules: an unregistered phone gets no code; password rule and the repeat must match; a wrong code
     // shows the server's message and changes nothing.
     @Test
     public void unregisteredPhonePasswordRulesAndWrongCodeAreRefused() {

@@ -49,7 +49,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J8 Home for each user type, its update check and back-twice exit; J30 the update's install. */
+/** Home for each user type, its update check and back-twice exit; the update's install. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
 
@@ -217,7 +217,7 @@ public class HomeActivityTest {
         assertTrue(home.isFinishing());
     }
 
-    // J30, from Home's own update check: confirm, the download, then the APK offered for install
+    // The update's install, from Home's own update check: confirm, the download, then the APK offered for install
     @Test
     public void confirmedUpdateIsDownloadedAndOfferedForInstall() {
         Common.isUpdate = false;

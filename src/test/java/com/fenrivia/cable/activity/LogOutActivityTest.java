@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J13 cancel account. */
+/** Cancel account. */
 @RunWith(RobolectricTestRunner.class)
 public class LogOutActivityTest {
 
@@ -39,7 +39,7 @@ public class LogOutActivityTest {
         TestBackend.stop();
     }
 
-    // J13: from the member's Home menu, confirm; the server removes the account; back to login without
+    // From the member's Home menu, confirm; the server removes the account; back to login without
     // auto-login, where the account no longer logs in.
     @Test
     public void cancelledAccountIsGoneAndLoginDoesNotLogInAgain() {

@@ -40,7 +40,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J3 password login and J4 server choice. */
+/** Password login and server choice. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
 
@@ -56,7 +56,7 @@ public class LoginActivityTest {
         Url.HOST = Url.IP + ":8762";
     }
 
-    // J3: each user type's profile is loaded (its own path) before Home opens; push alias and tag are set.
+    // Each user type's profile is loaded (its own path) before Home opens; push alias and tag are set.
     @Test
     public void passwordLoginLoadsTheProfileOfEachUserTypeThenOpensHome() {
         String[][] users = {{MEMBER, "1", "100001"}, {DEALER, "2", "200001"}, {SECOND_DEALER, "2", "200002"},
@@ -79,7 +79,7 @@ public class LoginActivityTest {
         }
     }
 
-    // J3 rules: empty password and missing agreement are refused before any request; a wrong password
+    // Rules: empty password and missing agreement are refused before any request; a wrong password
     // shows the server's message and stays on the login screen.
     @Test
     public void emptyPasswordMissingAgreementAndWrongPasswordAreRefused() {
@@ -95,7 +95,7 @@ public class LoginActivityTest {
         assertNull(shadowOf(login).getNextStartedActivity());
     }
 
-    // J3: saved credentials log in again when the login screen returns; after logout (noAutoLogin) they
+    // Saved credentials log in again when the login screen returns; after logout (noAutoLogin) they
     // only fill the form.
     @Test
     public void savedCredentialsLogInAgainButNotAfterLogout() {
@@ -123,7 +123,7 @@ public class LoginActivityTest {
         assertEquals("13900000009", text(screen.get(), R.id.etPhone));
     }
 
-    // J4: the IP dialog stores the choice; the next login screen points the app at it and logs in there.
+    // The IP dialog stores the choice; the next login screen points the app at it and logs in there.
     @Test
     public void serverChoiceIsStoredAndUsed() {
         LoginActivity login = openLogin();

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J7 SMS-code login. */
+/** SMS-code login. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginMessageActivityTest {
 
@@ -42,7 +42,7 @@ public class LoginMessageActivityTest {
         TestBackend.stop();
     }
 
-    // J7: from the login screen, a registered phone gets a code; logging in with it loads the profile
+    // From the login screen, a registered phone gets a code; logging in with it loads the profile
     // and opens a working Home (the seeded member's points).
     @Test
     public void smsCodeLoginOpensAWorkingHome() {
@@ -62,7 +62,7 @@ public class LoginMessageActivityTest {
         assertEquals(MEMBER, ((TextView) home.findViewById(R.id.tvPhone)).getText().toString());
     }
 
-    // J7 rules: phone of 11 characters and a code are required; an unregistered phone gets no code;
+    // Rules: phone of 11 characters and a code are required; an unregistered phone gets no code;
     // a wrong code shows the server's message and opens nothing.
     @Test
     public void phoneAndCodeRulesAndAWrongCodeAreRefused() {

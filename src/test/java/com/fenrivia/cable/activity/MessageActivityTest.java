@@ -20,7 +20,7 @@ import static com.fenrivia.cable.activity.ScoreListActivityTest.pickDate;
 import static com.fenrivia.cable.activity.ScoreListActivityTest.row;
 import static org.junit.Assert.assertEquals;
 
-/** J14: the notices for the user's type, a send-date filter, pull to refresh. */
+/** The notices for the user's type, a send-date filter, pull to refresh. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageActivityTest {
 

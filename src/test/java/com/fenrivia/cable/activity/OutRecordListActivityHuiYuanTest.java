@@ -20,7 +20,7 @@ import static com.fenrivia.cable.activity.ScoreListActivityTest.row;
 import static com.fenrivia.cable.activity.ScoreListActivityTest.text;
 import static org.junit.Assert.assertEquals;
 
-/** J10: a member's purchases, then an order's lines and codes. */
+/** A member's purchases, then an order's lines and codes. */
 @RunWith(RobolectricTestRunner.class)
 public class OutRecordListActivityHuiYuanTest {
 

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-/** J24 (issue 7): out-stock from Home's "out" button, its grouping rules, and the orders it makes. */
+/** Out-stock from Home's "out" button, its grouping rules, and the orders it makes. */
 @RunWith(RobolectricTestRunner.class)
 public class OutStockTest {
 
@@ -44,7 +44,7 @@ public class OutStockTest {
     }
 
     @Test
-    public void j24RetailOrderReachesTheRecordsAndTheMembersPurchases() {
+    public void retailOrderReachesTheRecordsAndTheMembersPurchases() {
         HomeActivity home = loginAs(DEALER);
         LingShouActivity out = outStock(home, R.id.tvTop);
         assertEquals("零售出库", text(out, R.id.title));

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J2: the privacy consent on the first start, and the policy page. */
+/** The privacy consent on the first start, and the policy page. */
 @RunWith(RobolectricTestRunner.class)
 public class PrivacyConsentTest {
 

@@ -38,7 +38,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J5 register. */
+/** Register. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterActivityTest {
 
@@ -58,7 +58,7 @@ public class RegisterActivityTest {
         return ((ImageView) a.findViewById(R.id.ivYZM)).getDrawable();
     }
 
-    // J5: image code, SMS code, register; the phone goes back to the login screen, which logs in with it.
+    // Image code, SMS code, register; the phone goes back to the login screen, which logs in with it.
     @Test
     public void registerHandsThePhoneBackAndTheNewAccountLogsIn() {
         LoginActivity login = openLogin();
@@ -81,7 +81,7 @@ public class RegisterActivityTest {
         assertEquals(HomeActivity.class.getName(), awaitStarted(login).getComponent().getClassName());
     }
 
-    // J5 rules: image code reloads on tap; a registered phone, a missing image code and a wrong one get no
+    // Rules: image code reloads on tap; a registered phone, a missing image code and a wrong one get no
     // SMS code; once sent, the button counts down 60 s; then the form's checks in their order.
     @Test
     public void codeAndFormRules() {

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J26 with the backend: product trace by QR, a cloud code's check and log, points by scan, an inspector's box. */
+/** Scanning with the backend: product trace by QR, a cloud code's check and log, points by scan, an inspector's box. */
 @RunWith(RobolectricTestRunner.class)
 public class ScanFlowTest {
 

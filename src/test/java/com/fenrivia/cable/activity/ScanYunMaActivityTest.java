@@ -37,7 +37,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J26: the gate before the scan screen, its cloud-code scanning, and how it reads cloud and QR codes. */
+/** The gate before the scan screen, its cloud-code scanning, and how it reads cloud and QR codes. */
 @RunWith(RobolectricTestRunner.class)
 public class ScanYunMaActivityTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J9: a member's points gained (+) and used (-), narrowed by a date range. */
+/** A member's points gained (+) and used (-), narrowed by a date range. */
 @RunWith(RobolectricTestRunner.class)
 public class ScoreListActivityTest {
 

@@ -19,7 +19,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class WelecomeActivityTest {
 
-    // J1
     @Test
     public void initialisesCrashReportingThenOpensLoginAfterOneAndAHalfSeconds() {
         long start = SystemClock.uptimeMillis();

@@ -18,7 +18,7 @@ import static com.fenrivia.cable.activity.ScanSteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J25: the inspector's work records, filtered by date, then a record's detail. */
+/** The inspector's work records, filtered by date, then a record's detail. */
 @RunWith(RobolectricTestRunner.class)
 public class WorkRecordActivityTest {
 
