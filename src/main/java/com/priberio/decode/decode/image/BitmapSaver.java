@@ -2,7 +2,7 @@ package com.priberio.decode.decode.image;
 
 import android.graphics.Bitmap;
 
-import com.scan.lib.yuv.YuvLuminanceSource;
+import com.google.zxing.PlanarYUVLuminanceSource;
 import com.priberio.decode.utils.FileUtil;
 
 import java.io.File;
@@ -18,7 +18,7 @@ public class BitmapSaver {
                                   String name) {
 
 
-        YuvLuminanceSource source = new YuvLuminanceSource(
+        PlanarYUVLuminanceSource source = new PlanarYUVLuminanceSource(
                 imgBytes, width, height,
                 0, 0, width, height,
                 true);
