@@ -84,9 +84,9 @@ public class ScanResultActivity extends BaseActivity implements View.OnClickList
                     sb_tvInfo.append(map_top.get(key)).append("：").append(response.get(key).getAsString()).append("\n");
                 }
             }
-            for (String key : map_boom.keySet()) {
+            for (String key : map_bottom.keySet()) {
                 if (response.has(key) && !response.get(key).isJsonNull()) {
-                    sb_tvProper.append(map_boom.get(key)).append("：").append(response.get(key).getAsString()).append("\n");
+                    sb_tvProper.append(map_bottom.get(key)).append("：").append(response.get(key).getAsString()).append("\n");
                 }
             }
         }
@@ -166,7 +166,7 @@ public class ScanResultActivity extends BaseActivity implements View.OnClickList
      * LinkedHashMap keeps the display order of the rows.
      */
     private Map<String, String> map_top = new LinkedHashMap<>();
-    private Map<String, String> map_boom = new LinkedHashMap<>();
+    private Map<String, String> map_bottom = new LinkedHashMap<>();
 
     private void initMap() {
         map_top.put("productName", "商品名称");//商品名称
@@ -178,19 +178,19 @@ public class ScanResultActivity extends BaseActivity implements View.OnClickList
         map_top.put("sweepNum", "扫描次数");
 
 
-        map_boom.put("extruderJobNo", "放线人姓名");
-        map_boom.put("circleJobNo", "成圈人姓名");
-        map_boom.put("inspectorJobNo", "检验员姓名");
-        map_boom.put("createTime", "生产日期");
-        map_boom.put("sothSjrq", "出库日期");
-        map_boom.put("khName", "发往经销商");
-        map_boom.put("sothThdid", "销售出货单号");
-        map_boom.put("batch", "批次号");
+        map_bottom.put("extruderJobNo", "放线人姓名");
+        map_bottom.put("circleJobNo", "成圈人姓名");
+        map_bottom.put("inspectorJobNo", "检验员姓名");
+        map_bottom.put("createTime", "生产日期");
+        map_bottom.put("sothSjrq", "出库日期");
+        map_bottom.put("khName", "发往经销商");
+        map_bottom.put("sothThdid", "销售出货单号");
+        map_bottom.put("batch", "批次号");
 
         // userType is parsed as a number here, so it must hold digits. Type 3 adds two more rows.
         if (Integer.parseInt(UserInfo.userType) == Common.user_type_da_jia) {
-            map_boom.put("showValue", "圈码编号");
-            map_boom.put("unusualSell", "是否串货");
+            map_bottom.put("showValue", "圈码编号");
+            map_bottom.put("unusualSell", "是否串货");
         }
     }
 
